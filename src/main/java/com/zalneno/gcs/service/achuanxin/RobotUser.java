@@ -1,0 +1,10 @@
+package com.zalneno.gcs.service.achuanxin;
+
+import com.hyphenate.easeui.domain.EaseUser;
+
+public class RobotUser extends EaseUser{
+
+    public RobotUser(String username){
+        super(username.toLowerCase());
+    }
+}

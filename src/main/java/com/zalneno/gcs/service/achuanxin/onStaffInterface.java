@@ -1,0 +1,5 @@
+package com.zalneno.gcs.service.achuanxin;
+
+public interface onStaffInterface {
+
+}

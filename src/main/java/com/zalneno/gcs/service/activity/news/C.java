@@ -1,0 +1,4 @@
+package com.zalneno.gcs.service.activity.news;
+
+public class C {
+}

@@ -1,0 +1,5 @@
+package com.zalneno.gcs.service.adapter.needadpterl;
+
+public interface OnPositionInterface {
+    public void setPositionClick(int position);
+}

@@ -1,0 +1,4 @@
+package com.zalneno.gcs.service.database;
+
+public class C {
+}

@@ -1,0 +1,165 @@
+package com.zalneno.gcs.service.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.method.DigitsKeyListener;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.zalneno.gcs.service.R;
+
+/**
+ * 登录界面EditText
+ */
+
+public class LoginEditText extends FrameLayout {
+
+    private EditText editText;
+    private ImageView imageValidfy;
+    private View topLine;
+    private boolean showPassword = false;
+    private static final String TAG = "LoginEditText";
+
+    public LoginEditText(Context context, AttributeSet attrs) {
+
+        super(context ,attrs);
+        init(context ,attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs){
+
+        inflate(context, R.layout.login_edit_text,this);
+        editText = (EditText)findViewById(R.id.editText);
+        topLine = findViewById(R.id.topLine);
+
+        TypedArray typeArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LoginEditText, 0, 0);
+        try {
+            boolean hideTopLine = typeArray.getBoolean(0,true);
+            if(hideTopLine) {
+                topLine.setVisibility(View.VISIBLE);
+            }else {
+                topLine.setVisibility(View.GONE);
+            }
+
+            boolean isEditable = typeArray.getBoolean(4,true);
+            if(isEditable){
+                editText.setEnabled(true);
+            }else{
+                editText.setEnabled(false);
+            }
+
+            boolean isLongclickable = typeArray.getBoolean(6,true);
+            if(isLongclickable){
+                editText.setClickable(true);
+            }else{
+                editText.setClickable(false);
+            }
+
+            boolean isFocusable = typeArray.getBoolean(5,true);
+            if(isFocusable){
+                editText.setFocusable(true);
+            }else{
+                editText.setFocusable(false);
+            }
+            String hint = typeArray.getString(1);
+            editText.setHint(hint == null?"":hint);
+
+            boolean isshow_title = typeArray.getBoolean(2, false);
+            boolean hideRight = typeArray.getBoolean(3,false);
+            if(hideRight) {
+                imageValidfy = (ImageView) findViewById(R.id.imageValify);
+                imageValidfy.setVisibility(View.VISIBLE);
+                imageValidfy.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        togglePassword();
+                    }
+                });
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) imageValidfy.getLayoutParams();
+                params.height = MarginLayoutParams.WRAP_CONTENT;
+                params.width = MarginLayoutParams.WRAP_CONTENT;
+                params.setMargins(15,0,0,0);
+                imageValidfy.setLayoutParams(params);
+
+                // 默认密码不可见
+                imageValidfy.setImageResource(R.mipmap.ic_password_normal);
+
+            }
+            // inputType, 默认为0
+            int inputType = typeArray.getInt(7,0);
+            // 1:password; 2:phone
+            if(inputType == 1){
+                editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            }else if(inputType == 2){
+                editText.setInputType(EditorInfo.TYPE_CLASS_PHONE);
+            }
+
+            String digits = typeArray.getString(8);
+            if(digits != null && !digits.isEmpty()){
+                editText.setFilters(new InputFilter[]{DigitsKeyListener.getInstance(digits)});
+            }
+
+        }finally {
+            typeArray.recycle();
+        }
+    }
+
+    private void togglePassword(){
+        showPassword = !showPassword;
+        if(showPassword){
+            imageValidfy.setImageResource(R.mipmap.ic_password_show);
+            editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+        }else{
+            imageValidfy.setImageResource(R.mipmap.ic_password_normal);
+            editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        }
+        editText.setSelection(editText.length());
+    }
+
+    public String getTextString(){
+
+        return editText.getText().toString();
+    }
+    public void setTextString(String string){
+        editText.setText(string);
+    }
+    public boolean isEditable(){
+        return  editText.isEnabled();
+    }
+    public void setEnableEdit(){
+        editText.setEnabled(true);
+    }
+    public void setUnEnableEdit(){
+        editText.setEnabled(false);
+    }
+    @Override
+    public boolean isClickable(){
+        return editText.isClickable();
+    }
+    public void setMyClickable(){
+        editText.setClickable(true);
+    }
+    public void setMyUnClickable(){
+        editText.setClickable(false);
+    }
+    public boolean isMyFocusable(){
+        return editText.isFocused();
+    }
+    public void setMyFocusable(){
+        editText.setFocusable(true);
+    }
+    public void setMyUnFocusable(){
+        editText.setFocusable(false);
+    }
+
+}

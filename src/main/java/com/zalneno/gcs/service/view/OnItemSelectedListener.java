@@ -1,0 +1,7 @@
+package com.zalneno.gcs.service.view;
+
+public interface OnItemSelectedListener {
+
+    void onItemSelected(int position);
+
+}

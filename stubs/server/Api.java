@@ -107,13 +107,9 @@ final class Api {
         return ok(message, j);
     }
 
-    /** Checks and uses up a code issued for a phone or an address. */
+    /** Checks a code against the last one issued for a phone or an address. */
     static boolean useCode(Map<String, String> codes, String to, String code) {
-        if (to == null || code == null || !code.equals(codes.get(to))) {
-            return false;
-        }
-        codes.remove(to);
-        return true;
+        return to != null && code != null && code.equals(codes.get(to));
     }
 
     static Map<String, Route> routes(Store s) {

@@ -131,14 +131,14 @@ public final class BackendServer {
         return store;
     }
 
-    /** The last SMS code issued to a phone and not used yet. */
+    /** The last SMS code issued to a phone. */
     public static String smsCode(String phone) {
         synchronized (store) {
             return store.smsCodes.get(phone);
         }
     }
 
-    /** The last e-mail code issued to an address and not used yet. */
+    /** The last e-mail code issued to an address. */
     public static String emailCode(String address) {
         synchronized (store) {
             return store.emailCodes.get(address);

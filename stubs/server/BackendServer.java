@@ -71,6 +71,16 @@ public final class BackendServer {
         }
     }
 
+    /** Back to the seed data, for tests that must not see each other's changes. */
+    public static synchronized void reset() {
+        try {
+            store = Store.load();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        routes = Api.routes(store);
+    }
+
     /** Standalone start: the port is the argument, or else the system property http.proxyPort. */
     public static void main(String[] args) {
         start(args.length > 0 ? Integer.valueOf(args[0]) : Integer.getInteger("http.proxyPort"));

@@ -45,9 +45,9 @@ public class NewsFragment extends EaseConversationListFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        access_token = ShareUtils.getString(context, "access_token", null);
         super.onCreate(savedInstanceState);
         context = getActivity();
+        access_token = ShareUtils.getString(context, "access_token", null);
         emMessageListener = new EMMessageListener() {
             @Override
             public void onMessageReceived(List<EMMessage> list) {

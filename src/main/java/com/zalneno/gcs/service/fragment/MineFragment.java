@@ -146,7 +146,7 @@ public class MineFragment extends AbsBaseFragment {
                                 JSONObject object1 = object.getJSONObject("body");
                                 String message = object1.optString(Global.MESSAGE);
                                 String busyness = object1.optString("status");
-                                staffName = object1.optString("staffName");
+                                staffName = object1.optString("staffname");
                                 if (object1.optString("status") != null && busyness.equals("busyness")) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                     builder.setTitle(getResources().getString(R.string.warmprompt));

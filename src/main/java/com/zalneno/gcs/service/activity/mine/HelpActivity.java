@@ -150,7 +150,7 @@ public class HelpActivity extends AbsBaseActivity {
                                 JSONObject object1 =object.getJSONObject("body");
                                 String message =object1.optString(Global.MESSAGE);
                                 String busyness =object1.optString("status");
-                                staffName = object1.optString("staffName");
+                                staffName = object1.optString("staffname");
                                 if (object1.optString("status")!=null&&busyness.equals("busyness")){
                                     AlertDialog.Builder builder = new AlertDialog.Builder(HelpActivity.this);
                                     builder.setTitle(getResources().getString(R.string.warmprompt));

@@ -84,7 +84,7 @@ public class OpinionActivity extends AbsBaseActivity {
                                 JSONObject object1 = object.getJSONObject("body");
                                 final String message = object1.optString(Global.MESSAGE);
                                 final String busyness = object1.optString("status");
-                                staffName = object1.optString("staffName");//接单坐席
+                                staffName = object1.optString("staffname");//接单坐席
                                 if (object1.optString("status") != null && busyness.equals("busyness")) {
 
                                     //创建警告框

@@ -304,7 +304,7 @@ public class ProgrammerProtocolingActivity extends AbsBaseActivity {
                                 JSONObject object1 = object.getJSONObject("body");
                                 String message = object1.optString(Global.MESSAGE);
                                 String busyness = object1.optString("status");
-                                String staffName = object1.optString("staffName");
+                                String staffName = object1.optString("staffname");
                                 if (object1.optString("status") != null && busyness.equals("busyness")) {
                                     android.support.v7.app.AlertDialog.Builder builder
                                             = new android.support.v7.app.AlertDialog.Builder(ProgrammerProtocolingActivity.this);

@@ -159,7 +159,7 @@ public class OrdersTenderingAdapter extends MyBaseAdapter<OrdersAllBean> {
                                 JSONObject object1 = object.getJSONObject("body");
                                 String message = object1.optString(Global.MESSAGE);
                                 String busyness = object1.optString("status");
-                                String staffName = object1.optString("staffName");
+                                String staffName = object1.optString("staffname");
                                 if (object1.optString("status") != null && busyness.equals("busyness")) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                     builder.setTitle(context.getString(R.string.warmprompt));

@@ -2,9 +2,11 @@ package com.zalneno.gcs.service.achuanxin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -66,7 +68,7 @@ public class ChatTest {
         Intent call = new Intent("com.zalneno.gcs.service.action.INCOMING_CALL").setPackage(app.getPackageName())
                 .putExtra("from", "20001").putExtra("type", "voice");
         app.sendBroadcast(call);
-        Backend.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag("CallReceiver").isEmpty());
 
         chatLogin("kh10001", "hx10001pw");

@@ -2,6 +2,7 @@ package com.zalneno.gcs.service.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -140,7 +141,7 @@ public class CustomerServiceTest {
         assertEquals(OpinionActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         PopupWindow popup = shake(screen, R.id.item_pop_kefu_thankyou_tv);
         assertFalse(popup.isShowing());
-        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** Shakes the phone, then clicks a line of the popup that shows. */

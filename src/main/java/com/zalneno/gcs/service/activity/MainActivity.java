@@ -527,7 +527,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (mCurrentFragment != null && fragment != mCurrentFragment) {
             transaction.hide(mCurrentFragment);
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         mCurrentFragment = fragment;
         mTvTitle.setText(title);
     }
@@ -596,7 +596,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     class SendneedReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mRbOrder.setChecked(true);
+            mRbOrder.performClick();
         }
     }
 

@@ -146,12 +146,16 @@ public class EquipmentListActivity extends AbsBaseActivity {
                 //每次保证数据都从1开始，最起码也得保留一条数据，所以从1开始
                 //每次操作完都得保证数据和当前view的index同步
                 if (equipmentNum > 1) {
-                    equipmentContainer.removeView(addViewList.get(equipmentNum - 2));
+                    int index = addViewList.indexOf(v.getParent().getParent());
+                    equipmentContainer.removeView(addViewList.get(index));
                     equipmentNum -= 1;
-                    addViewList.remove(equipmentNum - 1);
-                    BrandETList.remove(equipmentNum);
-                    VersionETList.remove(equipmentNum);
-                    NumberETList.remove(equipmentNum);
+                    addViewList.remove(index);
+                    BrandETList.remove(index + 1);
+                    VersionETList.remove(index + 1);
+                    NumberETList.remove(index + 1);
+                    for (int i = index; i < addViewList.size(); i++) {
+                        ((TextView) addViewList.get(i).findViewById(R.id.equipmentNumber)).setText("(" + (i + 2) + ")");
+                    }
                 }
                 break;
         }

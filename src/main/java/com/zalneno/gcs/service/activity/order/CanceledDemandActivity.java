@@ -91,9 +91,9 @@ public class CanceledDemandActivity extends AbsBaseActivity {
                     goTo(this, BreakdownActivity.class, bundle);
                 } else if (mOrdersAllBean.getServiceType().contains("设备巡检服务")) {
                     goTo(this, EquipmentActivity.class, bundle);
-                } else if (mOrdersAllBean.getServiceType().contains("售前服务")) {
+                } else if (mOrdersAllBean.getServiceType().contains("售前方案服务")) {
                     goTo(this, PlanActivity.class, bundle);
-                } else if (mOrdersAllBean.getServiceType().contains("远程咨询")) {
+                } else if (mOrdersAllBean.getServiceType().contains("远程专家服务")) {
                     goTo(this, RemoteActivity.class, bundle);
                 } else if (mOrdersAllBean.getServiceType().contains("培训服务")) {
                     goTo(this, TrainingActivity.class, bundle);

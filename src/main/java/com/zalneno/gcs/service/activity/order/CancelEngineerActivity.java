@@ -122,6 +122,7 @@ public class CancelEngineerActivity extends AbsBaseActivity {
             if (cancelReason.equals(getResources().getString(R.string.other_reason)) && mEt != null && mEt.getVisibility() == View.VISIBLE) {
                 cancelReason = mEt.getText().toString();
                 if (cancelReason.equals("")) {
+                    cancelReason = getResources().getString(R.string.other_reason);
                     ToastUtils.showDialogToast(CancelEngineerActivity.this, R.string.describe_your_other_reason);
                     return;
                 } else {

@@ -171,9 +171,7 @@ public class OrdersDetailActivity extends AbsBaseActivity{
 				if (plan != null && plan.startsWith("{")) {
 					JSONObject objPlan = new JSONObject(plan);
 					
-					mServiceTime.setText(objPlan.optString("serviceTime").substring(0, 11));
-				}else {
-					mServiceTime.setText(mOrdersAllBean.getServiceDate().substring(0, 11));
+					mServiceTime.setText(objPlan.optString("serviceTime"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -252,7 +250,9 @@ public class OrdersDetailActivity extends AbsBaseActivity{
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.activity_orders_detail_btn_look_protocol:
-			
+			Bundle bd = new Bundle();
+			bd.putString("ticketId", mOrdersAllBean.getTicketId());
+			goTo(this, ServiceProtocolActivity.class, bd);
 			break;
 		}
 	}

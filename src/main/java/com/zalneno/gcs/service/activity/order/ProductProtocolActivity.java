@@ -228,6 +228,9 @@ public class ProductProtocolActivity extends AbsBaseActivity {
 					if (devices != null) {
 						String[] arr = devices.split("\n");
 						mEquipmentContainer.removeAllViews();
+						brandList.clear();
+						versionList.clear();
+						numberList.clear();
 						for (int i = 0; i < arr.length / 3; i++) {
 							View itemView = View.inflate(this, R.layout.equipment_item, null);
 							TextView equipment_brandTV = (TextView) itemView.findViewById(R.id.equipment_brandTV);
@@ -242,6 +245,9 @@ public class ProductProtocolActivity extends AbsBaseActivity {
 									equipment_numberTV.setText(arr[i * 3 + j]);
 								}
 							}
+							brandList.add(arr[i * 3]);
+							versionList.add(arr[i * 3 + 1]);
+							numberList.add(arr[i * 3 + 2]);
 							mEquipmentContainer.addView(itemView);
 						}
 					}
@@ -282,7 +288,7 @@ public class ProductProtocolActivity extends AbsBaseActivity {
 			StringBuffer allDeviceStringData = new StringBuffer();
 			if (mDevicesDetailRl.getChildCount() > 0 && brandList.size() > 0) {
 				for (int i = 0; i < brandList.size(); i++) {
-					allDeviceStringData.append("设备品牌:" + brandList.get(i) + "\\n").append("设备型号:" + versionList.get(i) + "\\n").append("数量:" + numberList.get(i) + "\"\n");
+					allDeviceStringData.append("设备品牌:" + brandList.get(i) + "\n").append("设备型号:" + versionList.get(i) + "\n").append("数量:" + numberList.get(i) + "\n");
 				}
 				plan.setDevices(allDeviceStringData.toString());
 			}

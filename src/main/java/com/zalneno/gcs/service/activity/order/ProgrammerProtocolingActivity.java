@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kr.co.namee.permissiongen.PermissionGen;
+import kr.co.namee.permissiongen.PermissionSuccess;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -733,5 +735,11 @@ public class ProgrammerProtocolingActivity extends AbsBaseActivity {
         return flag;
     }
 
-
+    @PermissionSuccess(requestCode = 100)
+    public void callPhone() {
+        Intent it = new Intent(Intent.ACTION_CALL);
+        Uri data = Uri.parse("tel:" + mOrdersAllBean.getChosenEngineer().getPhonenumber());
+        it.setData(data);
+        startActivity(it);
+    }
 }

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.zalneno.gcs.service.R;
 import com.zalneno.gcs.service.activity.AbsBaseActivity;
 import com.zalneno.gcs.service.activity.mine.EmalbindActivity;
+import com.zalneno.gcs.service.global.Global;
 import com.zalneno.gcs.service.utils.ShareUtils;
 
 import java.text.SimpleDateFormat;
@@ -68,7 +69,9 @@ public class ServiceProtocolActivity extends AbsBaseActivity {
 
         @JavascriptInterface 
         public void gotoMy() {  
-        	goTo(context, EmalbindActivity.class);
+        	Bundle bundle = new Bundle();
+        	bundle.putString(Global.EMAIL, ShareUtils.getString(context, Global.EMAIL, null));
+        	goTo(context, EmalbindActivity.class, bundle);
         }
     }
 	

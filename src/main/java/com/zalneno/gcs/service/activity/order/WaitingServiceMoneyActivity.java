@@ -3,6 +3,7 @@ package com.zalneno.gcs.service.activity.order;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -33,6 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kr.co.namee.permissiongen.PermissionGen;
+import kr.co.namee.permissiongen.PermissionSuccess;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -183,7 +185,10 @@ public class WaitingServiceMoneyActivity extends AbsBaseActivity {
 	}
 
 	private void cancelChoose() {
-		goTo(this, CancelEngineerActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("ticketId", mTicketId);
+		bundle.putString("userId", mOrdersAllBean.getChosenEngineer().getUserId());
+		goTo(this, CancelEngineerActivity.class, bundle);
 	}
 
 	private void showPopupWindow() {
@@ -412,5 +417,12 @@ public class WaitingServiceMoneyActivity extends AbsBaseActivity {
 			ToastUtils.showDialogToast(this, R.string.net_error);
 		}
 	}
-	
+
+	@PermissionSuccess(requestCode = 100)
+	public void callPhone() {
+		Intent it = new Intent(Intent.ACTION_CALL);
+		Uri data = Uri.parse("tel:" + mOrdersAllBean.getChosenEngineer().getPhonenumber());
+		it.setData(data);
+		startActivity(it);
+	}
 }

@@ -168,11 +168,11 @@ public class CancelOrderActivity extends AbsBaseActivity {
             ToastUtils.showDialogToast(CancelOrderActivity.this, R.string.choose_cancel_order_reason);
         } else {
             if (cancelReason.equals(getResources().getString(R.string.other_reason)) && mEt.getVisibility() == View.VISIBLE && mEt != null) {
-                cancelReason = mEt.getText().toString();
-                if (cancelReason.equals("")) {
+                if (mEt.getText().toString().equals("")) {
                     ToastUtils.showDialogToast(CancelOrderActivity.this, R.string.describe_your_other_reason);
                     return;
                 } else {
+                    cancelReason = mEt.getText().toString();
                     mCancelKey = "cancelDescribe";
                 }
             }

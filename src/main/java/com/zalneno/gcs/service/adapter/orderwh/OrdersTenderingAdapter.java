@@ -276,6 +276,7 @@ public class OrdersTenderingAdapter extends MyBaseAdapter<OrdersAllBean> {
                 it.putExtras(bd);
                 break;
             case "请您托管服务费":
+                bd.putString("status", "请您托管服务费");
                 it.setClass(context, WaitingServiceMoneyActivity.class);
                 it.putExtras(bd);
                 break;

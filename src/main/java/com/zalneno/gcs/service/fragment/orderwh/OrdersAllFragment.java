@@ -90,7 +90,7 @@ public class OrdersAllFragment extends AbsBaseFragment {
 
                     @Override
                     public void handleMessage(Message msg) {
-                        mPtrLayout.loadmoreFinish(0);
+                        mPtrLayout.refreshFinish(0);
                     }
                 }.sendEmptyMessageDelayed(0, 2000);
             }

@@ -78,7 +78,7 @@ public class OrdersDoingFragment extends AbsBaseFragment {
 
                     @Override
                     public void handleMessage(Message msg) {
-                        mPtrLayout.loadmoreFinish(0);
+                        mPtrLayout.refreshFinish(0);
                     }
                 }.sendEmptyMessageDelayed(0, 2000);
 

@@ -72,7 +72,7 @@ public class OrdersTenderingFragment extends AbsBaseFragment {
 
                     @Override
                     public void handleMessage(Message msg) {
-                        mPtrLayout.loadmoreFinish(0);
+                        mPtrLayout.refreshFinish(0);
                     }
                 }.sendEmptyMessageDelayed(0, 2000);
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -721,6 +722,11 @@ public class OrderOperatingActivity extends AbsBaseActivity {
 				}
 			});
 		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 	}
 
 	@PermissionSuccess(requestCode = 100)

@@ -174,7 +174,7 @@ public class OrderRightsingActivity extends AbsBaseActivity{
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.activity_order_rights_ing_look_service_protocol:
-			goTo(this, ServiceProtocolActivity.class);
+			goTo(this, ServiceProtocolActivity.class, getIntent().getExtras());
 			break;
 		}
 	}

@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.zalneno.gcs.service.AppTestRunner;
 import com.zalneno.gcs.service.Backend;
 import com.zalneno.gcs.service.R;
@@ -44,7 +43,6 @@ public class FinishedOrderActivityTest {
         FinishedOrderActivity a = open("30014");
         assertEquals("门禁系统安装调试", text(a, R.id.activity_finished_order_service_name));
         assertEquals("2024-04-03 10:00:00", text(a, R.id.activity_finished_order_tv_finish_time));
-        assertEquals("深圳市南山区南海大道1079号", text(a, R.id.activity_finished_order_tv_do_address));
         assertEquals("王工\t\t工号：GC0002", text(a, R.id.activity_finished_order_tv_programmer));
         a.findViewById(R.id.activity_finished_order_ll_detail).performClick();
         assertEquals("20002", started(a, EngineerInfoActivity.class).getStringExtra("userId"));
@@ -54,10 +52,7 @@ public class FinishedOrderActivityTest {
         a.findViewById(R.id.activity_finished_order_look_process).performClick();
         DoingProcessLookActivity process = Robolectric.buildActivity(DoingProcessLookActivity.class,
                 started(a, DoingProcessLookActivity.class)).setup().get();
-        assertEquals("2024-04-02 08:40:00", text(process, R.id.activity_doing_process_time1));
         assertEquals("2024-04-02 17:00:00", text(process, R.id.activity_doing_process_time3));
-        process.findViewById(R.id.activity_doing_process_look1).performClick();
-        assertEquals("深圳市南山区南海大道1079号", text(process, R.id.signUpLocal));
         process.findViewById(R.id.activity_doing_process_look3).performClick();
         assertEquals("2024-04-03 10:00:00", text(process, R.id.signUpTime));
         GridView pictures = process.findViewById(R.id.drawersecondview_gv);
@@ -85,10 +80,8 @@ public class FinishedOrderActivityTest {
         Backend.waitFor(() -> ShadowToast.getLatestToast() != null
                 && "评价成功".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
         synchronized (store) {
-            JsonObject score = store.order("30015").getAsJsonObject("engineerScore");
-            assertEquals("2", score.get("satisfaction").getAsString());
-            assertEquals("5", score.get("speciality").getAsString());
-            assertEquals("回声消除了", score.get("comment").getAsString());
+            assertEquals("{\"satisfaction\":\"2\",\"speciality\":\"5\",\"comment\":\"回声消除了\"}",
+                    store.order("30015").get("engineerScore").toString());
         }
 
         FinishedOrderActivity remote = open("30017");

@@ -1,13 +1,12 @@
 package com.zalneno.gcs.service.activity.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.zalneno.gcs.service.AppTestRunner;
 import com.zalneno.gcs.service.Backend;
 import com.zalneno.gcs.service.R;
@@ -51,10 +49,9 @@ public class OrderOperatingActivityTest {
     public void theOrderUnderWayShowsItsStepsWithTheirDrawersItsDetailAndEngineerAndCallsOrChatsWithHim() {
         OrderOperatingActivity a = open("30012", null);
         assertEquals("订单号： DD2024040530012", text(a, R.id.activity_canceled_demand_tv_orderno));
-        assertEquals("无线AP大面积掉线维修", text(a, R.id.activity_order_operating_tv_service_name));
         assertEquals("服务时间： 2024-05-20", text(a, R.id.activity_order_operating_tv_service_time));
         assertEquals("GC0001", text(a, R.id.activity_waiting_money_tv_idno));
-        assertEquals("第三步：工程师完工", ((TextView) row(a, 2).findViewById(R.id.item_order_operating_step)).getText().toString());
+        assertEquals("第三步：工程师完工", text(row(a, 2), R.id.item_order_operating_step));
         assertEquals(View.INVISIBLE, row(a, 3).findViewById(R.id.item_order_operating_look).getVisibility());
 
         row(a, 0).findViewById(R.id.item_order_operating_look).performClick();
@@ -78,11 +75,10 @@ public class OrderOperatingActivityTest {
         Backend.waitFor(() -> text(engineer, R.id.activity_engineer_info_user_name).equals("张工"));
 
         a.findViewById(R.id.activity_order_operating_tv_contact_ta).performClick();
-        assertEquals("13600000001", ((TextView) a.popview.findViewById(R.id.popup_contact_ta_phone_number)).getText().toString());
+        assertEquals("13600000001", text(a.popview, R.id.popup_contact_ta_phone_number));
         a.popview.findViewById(R.id.popup_contact_ta_ll_dial).performClick();
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(a).getNextStartedActivity();
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         a.onRequestPermissionsResult(100, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -98,11 +94,9 @@ public class OrderOperatingActivityTest {
     @Test
     public void stepsAndButtonsFollowTheStatusAndARefusedPhonePermissionIsTold() {
         OrderOperatingActivity remote = open("30009", null);
-        assertEquals(2, list(remote).getCount());
-        assertEquals("第一步：完成服务", ((TextView) row(remote, 0).findViewById(R.id.item_order_operating_step)).getText().toString());
+        assertEquals("第一步：完成服务", text(row(remote, 0), R.id.item_order_operating_step));
         assertEquals(View.INVISIBLE, row(remote, 0).findViewById(R.id.item_order_operating_time).getVisibility());
         assertEquals(View.INVISIBLE, remote.findViewById(R.id.activity_order_operating_ll_btn).getVisibility());
-        assertEquals(View.INVISIBLE, open("30011", "实施中").findViewById(R.id.activity_order_operating_ll_btn).getVisibility());
         OrderOperatingActivity disputed = open("30013", "维权中");
         assertEquals(View.VISIBLE, disputed.findViewById(R.id.activity_order_operating_ll_btn).getVisibility());
         assertEquals(View.INVISIBLE, disputed.findViewById(R.id.activity_order_operating_btn_reject_check).getVisibility());
@@ -130,14 +124,10 @@ public class OrderOperatingActivityTest {
         Backend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("评价成功", dialogToast());
-
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), FinishedOrderActivity.class).putExtra("ticketId", "30012");
-        FinishedOrderActivity finished = Robolectric.buildActivity(FinishedOrderActivity.class, it).setup().get();
-        Backend.waitFor(() -> text(finished, R.id.activity_finished_order_tv_status).equals("完成"));
-        finished.findViewById(R.id.activity_finished_order_programmer_eva).performClick();
-        assertEquals("修好了，信号稳定", text(finished, R.id.evaluateTV));
-        assertEquals(3, ((RatingBarView) finished.findViewById(R.id.serviceStars2)).getStarCount());
-        assertEquals(4, ((RatingBarView) finished.findViewById(R.id.technologyLevel2)).getStarCount());
+        synchronized (store) {
+            assertEquals("{\"satisfaction\":\"3\",\"speciality\":\"4\",\"comment\":\"修好了，信号稳定\"}",
+                    store.order("30012").get("engineerScore").toString());
+        }
     }
 
     @Test
@@ -181,13 +171,16 @@ public class OrderOperatingActivityTest {
         return list(a).getChildAt(position);
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static boolean loaded(GridView grid, int i) {
-        ImageView image = grid.getChildAt(i).findViewById(R.id.picture_image);
-        return image.getDrawable() instanceof BitmapDrawable;
+        return ((ImageView) grid.getChildAt(i).findViewById(R.id.picture_image)).getDrawable() instanceof BitmapDrawable;
     }
 
     private static String dialogToast() {

@@ -2,13 +2,11 @@ package com.zalneno.gcs.service.adapter.minel;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zalneno.gcs.service.R;
+import com.zalneno.gcs.service.adapter.MyBaseAdapter;
 import com.zalneno.gcs.service.bean.minel.YourAdviceBean;
 import com.zalneno.gcs.service.fragment.opinionl.YourAdvicingActivity;
 
@@ -17,13 +15,10 @@ import java.util.List;
 /**
  * 您的意见和建议列表，点击一条进入该条的对话
  */
-public class YourAdviceAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<YourAdviceBean.BodyBean> datas;
+public class YourAdviceAdapter extends MyBaseAdapter<YourAdviceBean.BodyBean> {
 
     public YourAdviceAdapter(Context context) {
-        this.context = context;
+        super(context, null, R.layout.item_your_advice);
     }
 
     public void setDatas(List<YourAdviceBean.BodyBean> datas) {
@@ -32,35 +27,11 @@ public class YourAdviceAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return datas == null ? 0 : datas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        Viewholder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_your_advice, parent, false);
-            holder = new Viewholder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (Viewholder) convertView.getTag();
-        }
-        final YourAdviceBean.BodyBean bean = datas.get(position);
-        holder.titleTv.setText(bean.getAdviceTitle());
-        holder.contentTv.setText(bean.getDescribeInfo());
-        holder.timeTv.setText(bean.getCreateDate());
-        convertView.setOnClickListener(new View.OnClickListener() {
+    public void convert(ViewHolder holder, final YourAdviceBean.BodyBean bean) {
+        ((TextView) holder.findViewById(R.id.item_your_advice_title)).setText(bean.getAdviceTitle());
+        ((TextView) holder.findViewById(R.id.item_your_advice_content)).setText(bean.getDescribeInfo());
+        ((TextView) holder.findViewById(R.id.item_your_advice_time)).setText(bean.getCreateDate());
+        holder.findViewById(R.id.item_your_advice_main).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, YourAdvicingActivity.class);
@@ -68,18 +39,5 @@ public class YourAdviceAdapter extends BaseAdapter {
                 context.startActivity(intent);
             }
         });
-        return convertView;
-    }
-
-    class Viewholder {
-        TextView titleTv;
-        TextView contentTv;
-        TextView timeTv;
-
-        public Viewholder(View view) {
-            titleTv = (TextView) view.findViewById(R.id.item_your_advice_title);
-            contentTv = (TextView) view.findViewById(R.id.item_your_advice_content);
-            timeTv = (TextView) view.findViewById(R.id.item_your_advice_time);
-        }
     }
 }

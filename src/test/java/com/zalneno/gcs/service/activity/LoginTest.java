@@ -1,5 +1,7 @@
 package com.zalneno.gcs.service.activity;
 
+import static com.zalneno.gcs.service.Screens.open;
+import static com.zalneno.gcs.service.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -106,7 +108,7 @@ public class LoginTest {
         CodeLoginActivity codeLogin = Robolectric.buildActivity(CodeLoginActivity.class).setup().get();
         type(codeLogin, R.id.phoneNumLogin, "13900139000");
         codeLogin.findViewById(R.id.activity_code_login_loginButton).performClick();
-        assertEquals("请输入验证码", dialogToast());
+        assertEquals("请输入验证码", toast());
 
         codeLogin.findViewById(R.id.sendLoginCode).performClick();
         Backend.waitFor(() -> BackendServer.smsCode("13900139000") != null);
@@ -149,18 +151,5 @@ public class LoginTest {
 
     private static String pref(String key) {
         return ShareUtils.getString(DigitalApp.context, key, null);
-    }
-
-    private static String dialogToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
-    private static Activity open(Intent intent) {
-        try {
-            Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(c, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.zalneno.gcs.service.activity.home;
 
+import static com.zalneno.gcs.service.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +73,7 @@ public class PublishDemandTest {
             String region = fill(form, urgent);
             form.findViewById(R.id.install_submit).performClick();
             Backend.waitFor(form::isFinishing);
-            assertEquals("需求发布成功", dialogToast());
+            assertEquals("需求发布成功", toast());
             main.restart().resume();
 
             JsonObject o = newest(store);
@@ -135,7 +136,7 @@ public class PublishDemandTest {
         }
         ((EditText) form.findViewById(R.id.install_supplement)).setText("两天课程");
         form.findViewById(R.id.install_submit).performClick();
-        Backend.waitFor(() -> "请填写服务类型和预算".equals(dialogToast()));
+        Backend.waitFor(() -> "请填写服务类型和预算".equals(toast()));
         assertFalse(form.isFinishing());
         assertEquals(orders, store.orders.size());
     }
@@ -195,11 +196,6 @@ public class PublishDemandTest {
 
     private static boolean shown(Activity form, int id) {
         return form.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    static String dialogToast() {
-        View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
-        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }
 
     static JsonObject newest(Store store) {

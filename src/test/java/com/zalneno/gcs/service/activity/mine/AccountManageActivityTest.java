@@ -1,5 +1,6 @@
 package com.zalneno.gcs.service.activity.mine;
 
+import static com.zalneno.gcs.service.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,10 +67,6 @@ public class AccountManageActivityTest {
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The screen the activity started, built from the intent it sent. */

@@ -1,5 +1,6 @@
 package com.zalneno.gcs.service.activity.order;
 
+import static com.zalneno.gcs.service.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,9 +97,5 @@ public class CanceledDemandActivityTest {
         Activity a = Robolectric.buildActivity(CanceledDemandActivity.class, new Intent().putExtras(bundle)).setup().get();
         Backend.waitFor(() -> text(a, R.id.activity_canceled_demand_tv_orderno).length() > 0);
         return a;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

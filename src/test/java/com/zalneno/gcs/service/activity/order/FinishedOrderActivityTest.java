@@ -1,10 +1,10 @@
 package com.zalneno.gcs.service.activity.order;
 
+import static com.zalneno.gcs.service.Screens.started;
+import static com.zalneno.gcs.service.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
@@ -100,17 +100,7 @@ public class FinishedOrderActivityTest {
         return a;
     }
 
-    private static Intent started(Activity from, Class<? extends Activity> to) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(to.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     private static boolean loaded(GridView grid, int i) {
         return ((ImageView) grid.getChildAt(i).findViewById(R.id.picture_image)).getDrawable() instanceof BitmapDrawable;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -1,12 +1,13 @@
 package com.zalneno.gcs.service.activity.order;
 
+import static com.zalneno.gcs.service.Screens.text;
+import static com.zalneno.gcs.service.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,7 +17,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalneno.gcs.service.AppTestRunner;
 import com.zalneno.gcs.service.Backend;
@@ -105,7 +105,7 @@ public class OrderOperatingActivityTest {
         remote.popview.findViewById(R.id.popup_contact_ta_ll_dial).performClick();
         shadowOf(remote).getNextStartedActivity();
         remote.onRequestPermissionsResult(100, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("拨打电话权限被拒绝", dialogToast());
+        assertEquals("拨打电话权限被拒绝", toast());
         assertNull(shadowOf(remote).getNextStartedActivity());
     }
 
@@ -113,7 +113,7 @@ public class OrderOperatingActivityTest {
     public void acceptingTheWorkFinishesTheOrderRatesTheEngineerAndOpensTheMainScreen() {
         OrderOperatingActivity a = open("30012", null);
         confirm(a);
-        Backend.waitFor(() -> "提交成功".equals(dialogToast()));
+        Backend.waitFor(() -> "提交成功".equals(toast()));
         synchronized (store) {
             assertEquals("完成", store.order("30012").get("status").getAsString());
         }
@@ -123,7 +123,7 @@ public class OrderOperatingActivityTest {
         a.popview.findViewById(R.id.popup_bottom_engineer_score_btn).performClick();
         Backend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("评价成功", dialogToast());
+        assertEquals("评价成功", toast());
         synchronized (store) {
             assertEquals("{\"satisfaction\":\"3\",\"speciality\":\"4\",\"comment\":\"修好了，信号稳定\"}",
                     store.order("30012").get("engineerScore").toString());
@@ -133,7 +133,7 @@ public class OrderOperatingActivityTest {
     @Test
     public void acceptingADisputedOrderEndsItsRightsCaseAndARefusedAcceptanceRatesNothing() {
         confirm(open("30013", "维权中"));
-        Backend.waitFor(() -> "提交成功".equals(dialogToast()));
+        Backend.waitFor(() -> "提交成功".equals(toast()));
         synchronized (store) {
             assertEquals("完成", store.order("30013").get("status").getAsString());
             assertEquals("已结束", store.rights.get("40001").get("rightsStatus").getAsString());
@@ -171,21 +171,8 @@ public class OrderOperatingActivityTest {
         return list(a).getChildAt(position);
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static boolean loaded(GridView grid, int i) {
         return ((ImageView) grid.getChildAt(i).findViewById(R.id.picture_image)).getDrawable() instanceof BitmapDrawable;
-    }
-
-    private static String dialogToast() {
-        return ShadowToast.getLatestToast() == null || !(ShadowToast.getLatestToast().getView() instanceof TextView) ? null
-                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     /** Touches the n-th star of a RatingBarView (24dp stars, 6dp apart). */

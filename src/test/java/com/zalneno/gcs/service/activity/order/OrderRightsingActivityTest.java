@@ -1,12 +1,12 @@
 package com.zalneno.gcs.service.activity.order;
 
+import static com.zalneno.gcs.service.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.zalneno.gcs.service.AppTestRunner;
 import com.zalneno.gcs.service.Backend;
@@ -51,9 +51,5 @@ public class OrderRightsingActivityTest {
             String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(page, page.contains("DD2024032830013") && page.contains("两天课程，含实验环境演示"));
         }
-    }
-
-    private static String text(OrderRightsingActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

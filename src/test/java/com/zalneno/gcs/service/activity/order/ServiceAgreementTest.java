@@ -1,5 +1,7 @@
 package com.zalneno.gcs.service.activity.order;
 
+import static com.zalneno.gcs.service.Screens.text;
+import static com.zalneno.gcs.service.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -92,10 +94,6 @@ public class ServiceAgreementTest {
         return Robolectric.buildActivity(screen, it).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
@@ -112,11 +110,6 @@ public class ServiceAgreementTest {
 
     private static void nextIs(Activity a, Class<?> screen) {
         assertEquals(screen.getName(), next(a).getComponent().getClassName());
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null || !(ShadowToast.getLatestToast().getView() instanceof TextView) ? null
-                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     private String status(String ticketId) {

@@ -1,5 +1,7 @@
 package com.zalneno.gcs.service.activity.order;
 
+import static com.zalneno.gcs.service.Screens.text;
+import static com.zalneno.gcs.service.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +15,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -64,7 +65,7 @@ public class YourRightsActvityTest {
         a.findViewById(R.id.activity_your_right_btn_commit).performClick();
         Backend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("提交成功", dialogToast());
+        assertEquals("提交成功", toast());
         JsonArray sent;
         synchronized (store) {
             assertEquals("维权中", store.order("30012").get("status").getAsString());
@@ -87,10 +88,10 @@ public class YourRightsActvityTest {
     public void noReasonOrNoPhotoIsRefusedAndTheTenthPhotoHidesTheAddButton() throws Exception {
         YourRightsActvity a = openFromTheOrder("30012");
         a.findViewById(R.id.activity_your_right_btn_commit).performClick();
-        assertEquals("请输入维权原因", dialogToast());
+        assertEquals("请输入维权原因", toast());
         ((EditText) a.findViewById(R.id.activity_your_right_et_reason)).setText("AP仍然掉线");
         a.findViewById(R.id.activity_your_right_btn_commit).performClick();
-        assertEquals("请上传图片", dialogToast());
+        assertEquals("请上传图片", toast());
 
         for (int i = 0; i < 10; i++) {
             assertEquals(View.VISIBLE, a.findViewById(R.id.activity_your_rights_iv_add_image).getVisibility());
@@ -149,13 +150,5 @@ public class YourRightsActvityTest {
     private static void png(File file, int width, int height) throws Exception {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 }

@@ -63,9 +63,12 @@ public class YourRightsActvityTest {
 
         ((EditText) a.findViewById(R.id.activity_your_right_et_reason)).setText("AP仍然掉线");
         a.findViewById(R.id.activity_your_right_btn_commit).performClick();
-        Backend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("提交成功", toast());
+        Backend.waitFor(() -> "提交成功".equals(toast()));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        while (next.getComponent() == null) { // the album's and the camera's requests
+            next = shadowOf(a).getNextStartedActivity();
+        }
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         JsonArray sent;
         synchronized (store) {
             assertEquals("维权中", store.order("30012").get("status").getAsString());

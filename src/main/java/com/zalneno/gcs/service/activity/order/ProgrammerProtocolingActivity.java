@@ -735,6 +735,11 @@ public class ProgrammerProtocolingActivity extends AbsBaseActivity {
         return flag;
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+
     @PermissionSuccess(requestCode = 100)
     public void callPhone() {
         Intent it = new Intent(Intent.ACTION_CALL);

@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -144,11 +144,13 @@ public class ServiceAgreementTest {
         return build(ProductProtocolActivity.class, next(order));
     }
 
-    /** 联系TA: dials the engineer once the call permission is granted, or opens the chat with them. */
+    /** 联系TA: asks for the call permission and dials the engineer when it is granted, or opens the chat with them. */
     private static void dialAndChat(AbsBaseActivity a, int contact, String engineer, String phone) {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         click(a, contact);
         a.popview.findViewById(R.id.popup_contact_ta_ll_dial).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(a).getNextStartedActivity();
+        a.onRequestPermissionsResult(100, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = next(a);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + phone, call.getDataString());

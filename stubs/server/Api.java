@@ -196,8 +196,9 @@ final class Api {
         m.put("/server/user/bindingEmail", r -> {
             JsonObject c = s.customers.get(user(s, r));
             if (!useCode(s.emailCodes, r.p("eMail"), r.p("code"))) {
-                return fail("验证码错误");
+                throw new BackendServer.Refused("验证码错误");
             }
+            s.emailCodes.remove(r.p("eMail"));
             c.addProperty("eMail", r.p("eMail"));
             return ok("邮箱绑定成功", null);
         });

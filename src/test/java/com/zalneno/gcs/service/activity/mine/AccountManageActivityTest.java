@@ -250,6 +250,11 @@ public class AccountManageActivityTest {
 
         click(e, R.id.sendEmailCode);
         Backend.waitFor(() -> "验证码发送成功!".equals(toast()));
+        type(e, R.id.EmailCodeEdit, "x" + BackendServer.emailCode("wang@example.com"));
+        click(e, R.id.submitEmail);
+        Backend.waitFor(() -> "绑定失败，请重试!".equals(toast()));
+        assertFalse(e.isFinishing());
+
         type(e, R.id.EmailCodeEdit, BackendServer.emailCode("wang@example.com"));
         click(e, R.id.submitEmail);
         Backend.waitFor(e::isFinishing);

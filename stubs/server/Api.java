@@ -196,7 +196,7 @@ final class Api {
         m.put("/server/user/bindingEmail", r -> {
             JsonObject c = s.customers.get(user(s, r));
             if (!useCode(s.emailCodes, r.p("eMail"), r.p("code"))) {
-                throw new BackendServer.Refused("验证码错误");
+                return fail("验证码错误");
             }
             s.emailCodes.remove(r.p("eMail"));
             c.addProperty("eMail", r.p("eMail"));
@@ -447,10 +447,7 @@ final class Api {
                     rights.addProperty("rightsStatus", "已结束");
                 }
             }
-            JsonObject j = new JsonObject();
-            j.addProperty("result", "status");
-            j.addProperty("message", "验收成功");
-            return j;
+            return ok("验收成功", null);
         });
         m.put("/server/ticket/getImplementPictures", r -> {
             JsonObject o = own(s, user(s, r), r.p("ticketId"));

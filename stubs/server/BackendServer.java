@@ -160,13 +160,6 @@ public final class BackendServer {
     static final class Unauthorized extends RuntimeException {
     }
 
-    /** A refusal that is answered with status 400 and its message, for callers that read no result. */
-    static final class Refused extends RuntimeException {
-        Refused(String message) {
-            super(message);
-        }
-    }
-
     static final class Req {
         final String method;
         final String path;
@@ -233,8 +226,6 @@ public final class BackendServer {
             }
         } catch (Unauthorized e) {
             reply = json(401, Api.fail("登录已失效，请重新登录"));
-        } catch (Refused e) {
-            reply = json(400, Api.fail(e.getMessage()));
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = json(500, Api.fail("服务器错误：" + e));

@@ -71,7 +71,7 @@ public class ChatActivity extends EaseBaseActivity {
 							args.putString("name", titleName);
 							chatFragment.setArguments(args);
 
-							getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+							getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commitAllowingStateLoss();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -96,6 +96,8 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements View.
                 ArrayList<JsonBean> jsonBean = parseData(JsonData);//用Gson 转成实体
                 //添加省数据
                 item1 = jsonBean;
+                ArrayList<ArrayList<String>> cities = new ArrayList<>();
+                ArrayList<ArrayList<ArrayList<String>>> areas = new ArrayList<>();
                 //添加城市数据
                 for (int i = 0; i < jsonBean.size(); i++) {
                     ArrayList<String> CityList = new ArrayList<>();//该省的城市列表（第二级）
@@ -124,13 +126,15 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements View.
                     /**
                      * 添加城市数据
                      */
-                    item2.add(CityList);
+                    cities.add(CityList);
 
                     /**
                      * 添加地区数据
                      */
-                    item3.add(Province_AreaList);
+                    areas.add(Province_AreaList);
                 }
+                item2 = cities;
+                item3 = areas;
                 handler.sendEmptyMessage(CITY_INFO);
             }
         }).start();
@@ -203,7 +207,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements View.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            pw.showAtLocation(view,Gravity.CENTER,0,0);
+            pw.showAtLocation(getWindow().getDecorView(),Gravity.CENTER,0,0);
             //实例化一个ColorDrawable颜色为半透明
             ColorDrawable dw = new ColorDrawable(0x0FFFFFFF);
             //设置弹出窗体的背景
@@ -266,11 +270,11 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements View.
                                                 });
                                                 builder.show();
 
-                                            }else if (object.optString("staffname")!=null){
+                                            }else if (object.optString("staffname", null)!=null){
                                                 Intent intent = new Intent(AbsBaseActivity.this, ChatActivity.class);
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("userId",staffId);
-                                                bundle.putString(Global.USER_ID,"sampleuser");
+                                                bundle.putString(Global.USER_ID,staffId);
                                                 intent.putExtras(bundle);
                                                 startActivity(intent);
                                             }
@@ -542,7 +546,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements View.
         //显示PopupWindow
         //这里是位置显示方式，在底部显示
         if(Location.BOTTOM.ordinal() == from){
-            View rootview = getLayoutInflater().inflate(R.layout.activity_main, null);
+            View rootview = getWindow().getDecorView();
             needPhotopop.showAtLocation(rootview, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
         backgroundAlpha(0.5f);

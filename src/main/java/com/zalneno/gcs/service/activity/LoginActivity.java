@@ -137,6 +137,8 @@ public class LoginActivity extends AbsBaseActivity implements View.OnClickListen
                             object = new JSONObject(s);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DigitalApp.netWorkFailTips();
+                            return;
                         }
                         String result = object.optString("result");
                         String message = object.optString("message");

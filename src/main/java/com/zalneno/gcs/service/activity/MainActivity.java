@@ -169,11 +169,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                                                 dialog.dismiss();
                                                             }
                                                         }).show();
-                                            } else if (object1.optString("staffname") != null) {
+                                            } else if (object1.optString("staffname", null) != null) {
                                                 Intent intent = new Intent(MainActivity.this, ChatActivity.class);
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("userId", staffName);
-                                                bundle.putString(Global.USER_ID, "demo_user");
+                                                bundle.putString(Global.USER_ID, staffName);
                                                 intent.putExtras(bundle);
                                                 ShareUtils.setString(MainActivity.this, "staffname", staffName);
                                                 startActivity(intent);
@@ -646,11 +646,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                                     dialog.dismiss();
                                                 }
                                             }).show();
-                                } else if (object1.optString("staffname") != null) {
+                                } else if (object1.optString("staffname", null) != null) {
                                     Intent intent = new Intent(MainActivity.this, ChatActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putString("userId", staffName);
-                                    bundle.putString(Global.USER_ID, "demo_user");
+                                    bundle.putString(Global.USER_ID, staffName);
                                     intent.putExtras(bundle);
                                     ShareUtils.setString(MainActivity.this, "staffname", staffName);
                                     startActivity(intent);

@@ -149,7 +149,7 @@ public class MineFragment extends AbsBaseFragment {
                                 staffName = object1.optString("staffname");
                                 if (object1.optString("status") != null && busyness.equals("busyness")) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                                    builder.setTitle(getResources().getString(R.string.warmprompt));
+                                    builder.setTitle(context.getResources().getString(R.string.warmprompt));
                                     builder.setMessage(message);
                                     builder.setNegativeButton("确认", new DialogInterface.OnClickListener() {
                                         @Override
@@ -158,14 +158,14 @@ public class MineFragment extends AbsBaseFragment {
                                         }
                                     });
                                     builder.show();
-                                } else if (object1.optString("staffname") != null) {
+                                } else if (object1.optString("staffname", null) != null) {
                                     Intent intent = new Intent(context, ChatActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putString("userId", staffName);
-                                    bundle.putString(Global.USER_ID, "demo_user");
+                                    bundle.putString(Global.USER_ID, staffName);
                                     intent.putExtras(bundle);
                                     ShareUtils.setString(context, "staffname", staffName);
-                                    startActivity(intent);
+                                    context.startActivity(intent);
                                 }
                             }
                         } catch (JSONException e) {

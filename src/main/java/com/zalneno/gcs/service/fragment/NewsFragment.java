@@ -149,8 +149,9 @@ public class NewsFragment extends EaseConversationListFragment {
                 intent.putExtra("chatType", EMMessage.ChatType.Chat);
                 if (huanxinBean != null)
                     if (huanxinBean.getBody() != null)
-                        if (huanxinBean.getBody().size() > 0)
-                            SharedPreferencesUtils.setParam(getActivity(), huanxinBean.getBody().get(position).getUserId() + "picUrl", huanxinBean.getBody().get(position).getHeadPortrait());
+                        for (HuanxinUserBean user : huanxinBean.getBody())
+                            if (user != null && conversation.conversationId().equals(user.getUserId()))
+                                SharedPreferencesUtils.setParam(getActivity(), user.getUserId() + "picUrl", user.getHeadPortrait());
                 NewsFragment.this.context.startActivity(intent);
             }
         });

@@ -98,7 +98,7 @@ public class LoginEditText extends FrameLayout {
             int inputType = typeArray.getInt(7,0);
             // 1:password; 2:phone
             if(inputType == 1){
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }else if(inputType == 2){
                 editText.setInputType(EditorInfo.TYPE_CLASS_PHONE);

@@ -138,7 +138,7 @@ public class ValidePhoneView extends TextView{
                  params.put(Global.ACCESS_PHONE_NUMBER,phoneString);
                  params.put(Global.USE_INTERFACE,"/api/user/forgotPassword");
                  JSONObject jsonObject = new JSONObject(params);
-                 String mToken = ShareUtils.getString(mContext, "access_token", null);
+                 String mToken = ShareUtils.getString(mContext, "access_token", "");
                  OkHttpUtils.postString().url("http://203.0.113.10:8080/api/SMSVerification/sendSMS")
                          .content(jsonObject.toString())
                          .mediaType(MediaType.parse("application/json"))

@@ -52,7 +52,7 @@ public class CustomerServiceTest {
     @Test
     public void shakeOnTheMainScreenOffersContactFeedbackAndThanks() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        contact(main, () -> shake(main, R.id.item_pop_kefu_contact_tv), "demo_user");
+        contact(main, () -> shake(main, R.id.item_pop_kefu_contact_tv), "kefu03");
         assertEquals("kefu03", ShareUtils.getString(main, "staffname", null));
         linesBesideContact(main);
     }
@@ -60,7 +60,7 @@ public class CustomerServiceTest {
     @Test
     public void shakeOnAScreenBuiltOnAbsBaseActivityOffersContactFeedbackAndThanks() {
         HelpActivity help = help();
-        contact(help, () -> shake(help, R.id.item_pop_kefu_contact_tv), "sampleuser");
+        contact(help, () -> shake(help, R.id.item_pop_kefu_contact_tv), "kefu03");
         linesBesideContact(help);
     }
 
@@ -69,25 +69,25 @@ public class CustomerServiceTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_mine).performClick();
         shadowOf(main.getMainLooper()).idle();
-        contact(main, () -> main.findViewById(R.id.fragment_mine_kefu).performClick(), "demo_user");
+        contact(main, () -> main.findViewById(R.id.fragment_mine_kefu).performClick(), "kefu03");
         assertEquals("kefu03", ShareUtils.getString(main, "staffname", null));
 
         ShareUtils.setString(main, "staffname", null);
         main.findViewById(R.id.rb_news).performClick();
         shadowOf(main.getMainLooper()).idle();
-        contact(main, () -> main.findViewById(R.id.alltitle_liucheng).performClick(), "demo_user");
+        contact(main, () -> main.findViewById(R.id.alltitle_liucheng).performClick(), "kefu03");
         assertEquals("kefu03", ShareUtils.getString(main, "staffname", null));
     }
 
     @Test
     public void theTitleBarIconsOfHelpAndOpinionContactCustomerService() {
         HelpActivity help = help();
-        contact(help, () -> help.findViewById(R.id.alltitle_liucheng).performClick(), "demo_user");
+        contact(help, () -> help.findViewById(R.id.alltitle_liucheng).performClick(), "kefu03");
         assertEquals("kefu03", ShareUtils.getString(help, "staffname", null));
 
         ShareUtils.setString(help, "staffname", null);
         OpinionActivity opinion = Robolectric.buildActivity(OpinionActivity.class).setup().get();
-        contact(opinion, () -> opinion.findViewById(R.id.alltitle_liucheng).performClick(), "demo_user");
+        contact(opinion, () -> opinion.findViewById(R.id.alltitle_liucheng).performClick(), "kefu03");
         assertEquals("kefu03", ShareUtils.getString(opinion, "staffname", null));
     }
 
@@ -99,14 +99,14 @@ public class CustomerServiceTest {
         ((ViewPager) main.findViewById(R.id.fragment_order_vp)).setCurrentItem(1);
         View[] row = new View[1];
         Backend.waitFor(() -> (row[0] = chosenRow(main.getWindow().getDecorView())) != null);
-        contact(main, () -> row[0].findViewById(R.id.item_fragment_order_tendering_service_man).performClick(), "demo_user");
+        contact(main, () -> row[0].findViewById(R.id.item_fragment_order_tendering_service_man).performClick(), "kefu03");
         assertEquals("kefu03", ShareUtils.getString(main, "staffname", null));
 
         ShareUtils.setString(main, "staffname", null);
         Intent it = new Intent(main, ProgrammerProtocolingActivity.class)
                 .putExtra("ticketId", "30003").putExtra("status", "已选择");
         Activity protocol = Robolectric.buildActivity(ProgrammerProtocolingActivity.class, it).setup().get();
-        contact(protocol, () -> protocol.findViewById(R.id.activity_programmer_protocoling_tv_contact_kf).performClick(), "sampleuser");
+        contact(protocol, () -> protocol.findViewById(R.id.activity_programmer_protocoling_tv_contact_kf).performClick(), "kefu03");
         assertEquals("kefu03", ShareUtils.getString(protocol, "staffname", null));
     }
 

@@ -104,15 +104,15 @@ public class AccountManageActivity extends AbsBaseActivity {
                                     nameTv.setText(data.getBody().getFullName());
                                     identityTv.setText("已认证");
                                 }
-                                if(data.getBody().getIsRealname().equals("0")){
+                                if("0".equals(data.getBody().getIsRealname())){
                                     nameRl.setVisibility(View.GONE);
                                     identityTv.setText("未认证");
                                 }
-                                if(data.getBody().getIsRealname().equals("2")){
+                                if("2".equals(data.getBody().getIsRealname())){
                                     nameRl.setVisibility(View.GONE);
                                     identityTv.setText("审核中");
                                 }
-                                if(data.getBody().getIsRealname().equals("3")){
+                                if("3".equals(data.getBody().getIsRealname())){
                                     nameRl.setVisibility(View.GONE);
                                     identityTv.setText("未通过");
                                 }
@@ -164,15 +164,15 @@ public class AccountManageActivity extends AbsBaseActivity {
                                     nameTv.setText(data.getBody().getFullName());
                                     identityTv.setText("已认证");
                                 }
-                                if(data.getBody().getIsRealname().equals("0")){
+                                if("0".equals(data.getBody().getIsRealname())){
                                     nameRl.setVisibility(View.GONE);
                                     identityTv.setText("未认证");
                                 }
-                                if(data.getBody().getIsRealname().equals("2")){
+                                if("2".equals(data.getBody().getIsRealname())){
                                     nameRl.setVisibility(View.GONE);
                                     identityTv.setText("审核中");
                                 }
-                                if(data.getBody().getIsRealname().equals("3")){
+                                if("3".equals(data.getBody().getIsRealname())){
                                     nameRl.setVisibility(View.GONE);
                                     identityTv.setText("未通过");
                                 }
@@ -199,13 +199,13 @@ public class AccountManageActivity extends AbsBaseActivity {
             case R.id.identity_Rl:
                 //跳转到身份认证界面
                 if(data!=null){
-                    if(data.getBody().getIsRealname().equals("1")){
+                    if("1".equals(data.getBody().getIsRealname())){
                         ToastUtils.setCenter(this,"您的身份已通过验证");
-                    }else if(data.getBody().getIsRealname().equals("2")){
+                    }else if("2".equals(data.getBody().getIsRealname())){
                         ToastUtils.setCenter(this,"您的身份正在审核中");
-                    }else if(data.getBody().getIsRealname().equals("0")){
+                    }else if("0".equals(data.getBody().getIsRealname())){
                         goTo(this, IdentityApproveActivity.class);
-                    }else if(data.getBody().getIsRealname().equals("3")){
+                    }else if("3".equals(data.getBody().getIsRealname())){
                         goTo(this, IdentityApproveActivity.class);
                     }
                 }else{

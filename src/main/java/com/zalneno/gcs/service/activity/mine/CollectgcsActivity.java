@@ -66,6 +66,7 @@ public class CollectgcsActivity extends AbsBaseActivity implements SwipeRefreshL
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        refreshLayout.setRefreshing(false);
                         ToastUtils.dismissLoadingToast();
                         DigitalApp.netWorkErrorTips(e.getMessage());
 

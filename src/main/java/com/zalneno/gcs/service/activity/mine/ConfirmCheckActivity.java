@@ -173,7 +173,7 @@ public class ConfirmCheckActivity extends AbsBaseActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String result = jsonObject.optString(Global.RESULT);
-                                if(result.equals("status")) {
+                                if(result.equals(Global.SUCCESS)) {
                                     ToastUtils.dismissLoadingToast();
                                     showPopUpWindow();
                                 }

@@ -24,6 +24,7 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.MediaType;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -121,6 +122,15 @@ public class EmalbindActivity extends AbsBaseActivity {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        try {
+                            if (!Global.SUCCESS.equals(new JSONObject(response).optString(Global.RESULT))) {
+                                ToastUtils.setCenter(EmalbindActivity.this,"绑定失败，请重试!");
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            return;
+                        }
                         LogUtils.MyLogE("====success==Volley绑定邮箱成功==");
                         ToastUtils.set(EmalbindActivity.this, "绑定成功!");
                         Intent intent=new Intent();

@@ -162,11 +162,11 @@ public class HelpActivity extends AbsBaseActivity {
                                         }
                                     });
                                     builder.show();
-                                }else if (object1.optString("staffname")!=null){
+                                }else if (object1.optString("staffname", null)!=null){
                                     Intent intent = new Intent(HelpActivity.this, ChatActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putString("userId", staffName);
-                                    bundle.putString(Global.USER_ID, "demo_user");
+                                    bundle.putString(Global.USER_ID, staffName);
                                     intent.putExtras(bundle);
                                     ShareUtils.setString(HelpActivity.this,"staffname",staffName);
                                     startActivity(intent);

@@ -101,11 +101,11 @@ public class OpinionActivity extends AbsBaseActivity {
                                     });
                                     //显示出该对话框
                                     builder.show();
-                                } else if (object1.optString("staffname") != null) {
+                                } else if (object1.optString("staffname", null) != null) {
                                     Intent it = new Intent(OpinionActivity.this, ChatActivity.class);
                                     Bundle bd = new Bundle();
                                     bd.putString("userId", staffName);
-                                    bd.putString(Global.USER_ID, "demo_user");
+                                    bd.putString(Global.USER_ID, staffName);
 
                                     it.putExtras(bd);
                                     ShareUtils.setString(OpinionActivity.this, "staffname", staffName);

@@ -82,6 +82,9 @@ public class CanceledDemandActivity extends AbsBaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.activity_canceled_demand_tv_resend:
+                if (mOrdersAllBean == null) {
+                    break;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("object", mOrdersAllBean);
                 // 按服务类型跳转到对应的重新发布页面

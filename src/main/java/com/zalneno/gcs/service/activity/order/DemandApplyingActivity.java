@@ -388,7 +388,7 @@ public class DemandApplyingActivity extends AbsBaseActivity implements EngineerA
 
     private void cancelOrder() {
         Bundle bundle=new Bundle();
-        bundle.putString("ticketId",mOrdersAllBean.getTicketId());
+        bundle.putString("ticketId",mTicketId);
         goTo(DemandApplyingActivity.this, CancelOrderActivity.class,bundle);
     }
 
@@ -414,8 +414,14 @@ public class DemandApplyingActivity extends AbsBaseActivity implements EngineerA
         confirm.setOnClickListener(new View.OnClickListener() {// 确定
             @Override
             public void onClick(View v) {
-                double op=Double.parseDouble(mDialogOriginPrice.getText().toString());
-                double np=Double.parseDouble(mDialogNewPrice.getText().toString());
+                double op,np;
+                try {
+                    op=Double.parseDouble(mDialogOriginPrice.getText().toString());
+                    np=Double.parseDouble(mDialogNewPrice.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtils.showDialogToast(DemandApplyingActivity.this, R.string.add_price_tips);//必须大于原来的价格
+                    return;
+                }
                 if (np <= op) {
                     ToastUtils.showDialogToast(DemandApplyingActivity.this, R.string.add_price_tips);//必须大于原来的价格
                     mAddPriceDialog.dismiss();

@@ -266,23 +266,26 @@ public class EngineerInfoActivity extends AbsBaseActivity {
 
             case R.id.activity_engineer_info_rl_good_eva:
                 bundle.putString("eva", getResources().getString(R.string.good));
-                bundle.putString("userId", mEngineer.getUserId());
+                bundle.putString("userId", userId);
                 goTo(this, EvaluateActivity.class, bundle);
                 break;
 
             case R.id.activity_engineer_info_rl_mid_eva:
                 bundle.putString("eva", getResources().getString(R.string.mid));
-                bundle.putString("userId", mEngineer.getUserId());
+                bundle.putString("userId", userId);
                 goTo(this, EvaluateActivity.class, bundle);
                 break;
 
             case R.id.activity_engineer_info_rl_bad_eva:
                 bundle.putString("eva", getResources().getString(R.string.bad));
-                bundle.putString("userId", mEngineer.getUserId());
+                bundle.putString("userId", userId);
                 goTo(this, EvaluateActivity.class, bundle);
                 break;
 
             case R.id.activity_engineer_info_iamge_iscollect:
+                if (mEngineer == null) {
+                    break;
+                }
                 if (NetUtils.isOpenNetwork(this)) {
                     if (mEngineer.getIsCollect().equals("0")) {
                         getNetDataForCollectEngineer(1);

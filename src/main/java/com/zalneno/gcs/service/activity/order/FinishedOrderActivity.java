@@ -155,8 +155,14 @@ public class FinishedOrderActivity extends AbsBaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        if (mOrdersAllBean == null) {
+            return;
+        }
         switch (v.getId()){
             case R.id.activity_finished_order_ll_detail://工程师详情
+                if (mOrdersAllBean.getChosenEngineer() == null) {
+                    break;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("userId",mOrdersAllBean.getChosenEngineer().getUserId());
                 goTo(FinishedOrderActivity.this,EngineerInfoActivity.class,bundle);

@@ -145,6 +145,9 @@ public class OrderOperatingActivity extends AbsBaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
+		if (mOrdersAllBean == null && v.getId() != R.id.activity_order_operating_btn_confirm_check) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.activity_order_operating_rl_orders:// 订单详情
 			Bundle bd = new Bundle();
@@ -232,7 +235,7 @@ public class OrderOperatingActivity extends AbsBaseActivity {
 										String result = object
 												.optString("result");
 										object.optString("message");
-										if (result.equals("status")) {
+										if (result.equals("success")) {
 											ToastUtils
 													.showDialogToast(
 															OrderOperatingActivity.this,

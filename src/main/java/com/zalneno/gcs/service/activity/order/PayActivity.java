@@ -199,7 +199,7 @@ public class PayActivity extends AbsBaseActivity{
 							
 							String signedOrder = objContent.optString("signedOrder");
 							
-							final String payInfo = orderInfo + "&sign=\"" + signedOrder;
+							final String payInfo = orderInfo + "&sign=" + signedOrder;
 							
 							Runnable payRunnable = new Runnable() {
 

@@ -322,12 +322,12 @@ public class ProgrammerProtocolingActivity extends AbsBaseActivity {
                                     });
                                     builder.show();
 
-                                } else if (object1.optString("staffname") != null) {
+                                } else if (object1.optString("staffname", null) != null) {
                                     Intent intent = new Intent(ProgrammerProtocolingActivity.this, ChatActivity.class);
 
                                     Bundle bundle = new Bundle();
                                     bundle.putString("userId", staffName);
-                                    bundle.putString(Global.USER_ID, "sampleuser");
+                                    bundle.putString(Global.USER_ID, staffName);
                                     intent.putExtras(bundle);
                                     ShareUtils.setString(ProgrammerProtocolingActivity.this, "staffname", staffName);
                                     startActivity(intent);

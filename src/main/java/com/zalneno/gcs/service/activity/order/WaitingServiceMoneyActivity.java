@@ -151,7 +151,7 @@ public class WaitingServiceMoneyActivity extends AbsBaseActivity {
 		switch (v.getId()) {
 		case R.id.activity_waiting_service_money_engineer:
 			Bundle bundle = new Bundle();
-			if (mOrdersAllBean.getChosenEngineer() != null) {
+			if (mOrdersAllBean != null && mOrdersAllBean.getChosenEngineer() != null) {
 				bundle.putString("userId", mOrdersAllBean.getChosenEngineer().getUserId());
 				goTo(this, EngineerInfoActivity.class, bundle);
 			}
@@ -185,6 +185,9 @@ public class WaitingServiceMoneyActivity extends AbsBaseActivity {
 	}
 
 	private void cancelChoose() {
+		if (mOrdersAllBean == null || mOrdersAllBean.getChosenEngineer() == null) {
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString("ticketId", mTicketId);
 		bundle.putString("userId", mOrdersAllBean.getChosenEngineer().getUserId());
@@ -198,7 +201,7 @@ public class WaitingServiceMoneyActivity extends AbsBaseActivity {
 		TextView cancel = (TextView) popview.findViewById(R.id.popup_contact_ta_cancel);
 		LinearLayout lLDial = (LinearLayout) popview.findViewById(R.id.popup_contact_ta_ll_dial);
 		
-		if (mOrdersAllBean.getChosenEngineer() != null) {
+		if (mOrdersAllBean != null && mOrdersAllBean.getChosenEngineer() != null) {
 			final Engineer engineer = mOrdersAllBean.getChosenEngineer();
 			phoneNumber.setText(engineer.getPhonenumber());
 			
@@ -315,6 +318,9 @@ public class WaitingServiceMoneyActivity extends AbsBaseActivity {
 	}
 
 	private void processData() {
+		if (mOrdersAllBean == null) {
+			return;
+		}
 		final View view = InflateUtils.inflate(R.layout.dialog_pay_tips, null, false);
 		final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).setCancelable(false).show();
 
@@ -342,7 +348,7 @@ public class WaitingServiceMoneyActivity extends AbsBaseActivity {
 	private void cancelOrder(){
 		Bundle bundle  = new Bundle();
 		bundle.putString("activity", "WaitingServiceMoneyActivity");
-		bundle.putString("ticketId", mOrdersAllBean.getTicketId());
+		bundle.putString("ticketId", mTicketId);
 		goTo(this, CancelOrderActivity.class, bundle);
 	}
 
@@ -385,8 +391,10 @@ public class WaitingServiceMoneyActivity extends AbsBaseActivity {
 									mPublishTime.setText("发布时间： "+mOrdersAllBean.getCreatDate().substring(0, mOrdersAllBean.getCreatDate().length()-3));
 									//填充工程师信息
 									Engineer chosenEngineer = mOrdersAllBean.getChosenEngineer();
-									mProgrammerName.setText(chosenEngineer.getAppellation());
-									mIdno.setText("工号："+chosenEngineer.getJobNumber());
+									if (chosenEngineer != null) {
+										mProgrammerName.setText(chosenEngineer.getAppellation());
+										mIdno.setText("工号："+chosenEngineer.getJobNumber());
+									}
 								
 									String planStr = mOrdersAllBean.getPlan();
 									if (planStr != null ) {

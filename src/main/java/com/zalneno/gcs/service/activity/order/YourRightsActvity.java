@@ -360,7 +360,9 @@ public class YourRightsActvity extends AbsBaseActivity implements OnPositionInte
             while (cursor.moveToNext()) {
                 String path = cursor.getString(cursor.getColumnIndex("_data"));// 获取照片路径
                 bitmap = BitmapFactory.decodeFile(path);
-                qiniuService();
+                if (bitmap != null) {
+                    qiniuService();
+                }
             }
             cursor.close();
         }
@@ -371,7 +373,9 @@ public class YourRightsActvity extends AbsBaseActivity implements OnPositionInte
             try {
                 fis = new FileInputStream(mFilePath);
                 bitmap = BitmapFactory.decodeStream(fis);
-                qiniuService();
+                if (bitmap != null) {
+                    qiniuService();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {

@@ -125,6 +125,7 @@ public class CollectgcsAdapter extends BaseAdapter {
         String headPortraitUrl = datas.get(position).getHeadPortrait();
         //异步回调时字段holder可能已指向其他行，这里保留当前行的holder
         final ViewHolder itemHolder = holder;
+        holder.headImg.setTag(headPortraitUrl);
         // A request is sent each time the row is bound. On failure only a network tip is shown,
         // and the image stays as it was.
         OkHttpUtils.get().url(headPortraitUrl).build().execute(new BitmapCallback() {
@@ -135,8 +136,8 @@ public class CollectgcsAdapter extends BaseAdapter {
 
             @Override
             public void onResponse(Bitmap response, int id) {
-                // A null bitmap leaves the current head image in place.
-                if (response != null) {
+                // A null bitmap, or a row rebound to another engineer since, leaves the current head image in place.
+                if (response != null && headPortraitUrl.equals(itemHolder.headImg.getTag())) {
                     itemHolder.headImg.setImageBitmap(response);
                 }
             }

@@ -217,6 +217,7 @@ public class EngineerAdapter extends BaseAdapter implements View.OnClickListener
         view.findViewById(R.id.dialog_choose_ta_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mDialog.dismiss();
                 getNetData(engineer);
             }
         });

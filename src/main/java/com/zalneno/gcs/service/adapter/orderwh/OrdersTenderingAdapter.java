@@ -171,11 +171,11 @@ public class OrdersTenderingAdapter extends MyBaseAdapter<OrdersAllBean> {
                                         }
                                     });
                                     builder.show();
-                                } else if (object1.optString("staffname") != null) {
+                                } else if (object1.optString("staffname", null) != null) {
                                     Intent intent = new Intent(context, ChatActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putString("userId", staffName);
-                                    bundle.putString(Global.USER_ID, "demo_user");
+                                    bundle.putString(Global.USER_ID, staffName);
                                     intent.putExtras(bundle);
                                     ShareUtils.setString(context, "staffname", staffName);
                                     context.startActivity(intent);
@@ -300,6 +300,8 @@ public class OrdersTenderingAdapter extends MyBaseAdapter<OrdersAllBean> {
                 it.setClass(context, ProgrammerProtocolingActivity.class);
                 it.putExtras(bd);
                 break;
+            default:
+                return;
         }
         context.startActivity(it);
     }

@@ -18,6 +18,7 @@ public class PictureAdapter extends MyBaseAdapter<String> {
     @Override
     public void convert(ViewHolder holder, String url) {
         final ImageView iv = holder.findViewById(R.id.picture_image);
+        iv.setTag(url);
 
         OkHttpUtils
                 .get()
@@ -31,7 +32,7 @@ public class PictureAdapter extends MyBaseAdapter<String> {
 
                     @Override
                     public void onResponse(Bitmap response, int id) {
-                        if (response != null) {
+                        if (response != null && url.equals(iv.getTag())) {
                             iv.setImageBitmap(response);
                         }
                     }

@@ -64,10 +64,10 @@ public class OrdersAllFragment extends AbsBaseFragment {
     protected void initData() {
         mLLToast.setVisibility(View.VISIBLE);
         mOrdersAllBean = new ArrayList<>();
+        mLview = (ListView) mPtrLayout.getPullableView();
         if(NetUtils.isOpenNetwork(getActivity())) {
             getNetData(mListPage);
             pullList();
-            mLview = (ListView) mPtrLayout.getPullableView();
         } else {
             ToastUtils.showDialogToast(getActivity(), R.string.net_error);
         }

@@ -400,7 +400,7 @@ public class ServiceAgreementTest {
         nextIs(pay(), MainActivity.class);
         assertEquals("支付成功", toast());
         assertEquals("订单进行中", status("30008"));
-        assertTrue(PaidPayTask.payInfo.matches("(?s).*%2230008%22.*&sign=\"[A-Za-z0-9+/=]{300,}"));
+        assertTrue(PaidPayTask.payInfo.matches("(?s).*%2230008%22.*&sign=[A-Za-z0-9+/=]{300,}"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -60,6 +62,11 @@ public class ChatTest {
 
         ChatActivity again = open("20003");
         Backend.waitFor(() -> messages(again).contains("交换机明天上午能到吗？"));
+
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("userId", "20003");
+        ActivityController<ChatActivity> left = Robolectric.buildActivity(ChatActivity.class, it)
+                .create().start().resume().pause().saveInstanceState(new Bundle()).stop();
+        Backend.waitFor(() -> messages(left.get()).contains("交换机明天上午能到吗？"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.zalneno.gcs.service.R;
 import com.zalneno.gcs.service.activity.mine.HelpActivity;
 import com.zalneno.gcs.service.app.DigitalApp;
 import com.zalneno.gcs.service.utils.ShareUtils;
+import com.zalneno.gcs.service.view.ValidePhoneView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +49,8 @@ public class LoginTest {
     @Test
     public void passwordLoginSavesTheAccountLogsIntoChatAndOpensTheMainScreen() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText password = login.findViewById(R.id.editPassword).findViewById(R.id.editText);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
         type(login, R.id.editName, "13800138000");
         type(login, R.id.editPassword, "123456");
         login.findViewById(R.id.loginButton).performClick();
@@ -92,6 +96,9 @@ public class LoginTest {
         CodeLoginActivity codeLogin = (CodeLoginActivity) open(shadowOf(login).getNextStartedActivity());
         type(codeLogin, R.id.phoneNumLogin, "13900139000");
         codeLogin.findViewById(R.id.sendLoginCode).performClick();
+        Backend.waitFor(() -> "验证码发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        ((ValidePhoneView) codeLogin.findViewById(R.id.sendLoginCode)).sendPhoneMessage(ValidePhoneView.FINDPASSWORD);
         Backend.waitFor(() -> "验证码发送成功!".equals(ShadowToast.getTextOfLatestToast()));
 
         type(codeLogin, R.id.phoneCodeEditlogin, BackendServer.smsCode("13900139000"));

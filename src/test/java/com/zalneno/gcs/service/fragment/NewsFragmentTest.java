@@ -83,6 +83,17 @@ public class NewsFragmentTest {
             picture = store.staff.get("demo_user").get("headPortrait").getAsString();
         }
         assertEquals(picture, main.getSharedPreferences("chat_data", Context.MODE_PRIVATE).getString("demo_userpicUrl", null));
+
+        Thread.sleep(5);
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("图纸收到了吗？", "20001"));
+        news(main).refresh();
+        Backend.waitFor(() -> "张工".equals(name(list, 0)));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("20001", shadowOf(main).getNextStartedActivity().getStringExtra("userId"));
+        synchronized (store) {
+            picture = store.engineers.get("20001").get("headPortrait").getAsString();
+        }
+        assertEquals(picture, main.getSharedPreferences("chat_data", Context.MODE_PRIVATE).getString("20001picUrl", null));
     }
 
     private static NewsFragment news(MainActivity main) {

@@ -148,6 +148,14 @@ public class AccountManageActivityTest {
         click(review, R.id.identity_Rl);
         assertEquals("您的身份正在审核中", toast());
         assertNull(shadowOf(review).getNextStartedActivity());
+
+        synchronized (store) {
+            store.customers.get("10003").remove("isRealname");
+        }
+        AccountManageActivity unknown = account("10003").get();
+        assertEquals("", text(unknown, R.id.identity_tv));
+        click(unknown, R.id.identity_Rl);
+        assertNull(shadowOf(unknown).getNextStartedActivity());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zalneno.gcs.service.activity.order;
 
+import static com.zalneno.gcs.service.Screens.started;
 import static com.zalneno.gcs.service.Screens.text;
 import static com.zalneno.gcs.service.Screens.toast;
 import static org.junit.Assert.assertEquals;
@@ -78,6 +79,7 @@ public class DemandsAndEngineersTest {
 
         lv.getChildAt(1).findViewById(R.id.item_orders_programmers_btn_choose_ta).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choose_ta_confirm).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Backend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ProgrammerProtocolingActivity.class.getName(), next.getComponent().getClassName());
@@ -145,6 +147,8 @@ public class DemandsAndEngineersTest {
             assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
         }
 
+        assertTrue(raise(a, "").isShowing());
+        assertEquals("新价格必须大于原价格", toast());
         Dialog dialog = raise(a, "800");
         assertEquals("新价格必须大于原价格", toast());
         assertFalse(dialog.isShowing());
@@ -261,6 +265,39 @@ public class DemandsAndEngineersTest {
         Robolectric.buildActivity(EvaluateActivity.class, shadowOf(a).getNextStartedActivity()).setup();
         Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("暂无数据", toast());
+    }
+
+    @Test
+    public void tapsOnScreensWhoseOrderOrEngineerDidNotLoadOpenOnlyWhatTheIdAlone() {
+        String other = "39999";
+        tap(open(WaitingServiceMoneyActivity.class, "ticketId", other, "status", "请您托管服务费"),
+                R.id.activity_waiting_service_money_engineer, R.id.activity_waiting_service_money_tv_contacta,
+                R.id.activity_waiting_service_money_cancel_choose, R.id.activity_waiting_service_money_btn);
+        tap(open(OrderOperatingActivity.class, "ticketId", other), R.id.activity_order_operating_rl_orders,
+                R.id.activity_order_operating_rl_engineer_info, R.id.activity_order_operating_tv_contact_ta,
+                R.id.activity_order_operating_btn_reject_check);
+        tap(open(FinishedOrderActivity.class, "ticketId", other), R.id.activity_finished_order_ll_detail,
+                R.id.activity_finished_order_look_service_protocol, R.id.activity_finished_order_tv_summary,
+                R.id.activity_finished_order_look_process, R.id.activity_finished_order_programmer_eva);
+        tap(open(CanceledDemandActivity.class, "ticketId", other), R.id.activity_canceled_demand_tv_resend);
+        EngineerInfoActivity engineer = open(EngineerInfoActivity.class, "userId", "29999");
+        tap(engineer, R.id.activity_engineer_info_iamge_iscollect);
+        engineer.findViewById(R.id.activity_engineer_info_rl_good_eva).performClick();
+        assertEquals("29999", started(engineer, EvaluateActivity.class).getStringExtra("userId"));
+
+        for (Class<? extends Activity> screen : new Class[]{WaitingServiceMoneyActivity.class, DemandApplyingActivity.class}) {
+            Activity a = open(screen, "ticketId", other);
+            a.findViewById(screen == DemandApplyingActivity.class ? R.id.activity_demand_applying_btn_cancel_order
+                    : R.id.activity_waiting_service_money_cancel_order).performClick();
+            assertEquals(other, started(a, CancelOrderActivity.class).getStringExtra("ticketId"));
+        }
+    }
+
+    private static void tap(Activity a, int... ids) {
+        for (int id : ids) {
+            a.findViewById(id).performClick();
+        }
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     private boolean collects() {

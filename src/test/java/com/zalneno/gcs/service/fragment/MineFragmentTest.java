@@ -37,6 +37,7 @@ import com.zalneno.gcs.service.activity.order.FinishedOrderActivity;
 import com.zalneno.gcs.service.activity.order.OrderRightsingActivity;
 import com.zalneno.gcs.service.fragment.opinionl.GoonAdviceActivity;
 import com.zalneno.gcs.service.fragment.opinionl.YourAdvicingActivity;
+import com.zalneno.gcs.service.utils.ShareUtils;
 
 import java.lang.reflect.Field;
 
@@ -133,6 +134,11 @@ public class MineFragmentTest {
         }
         pullDown(a.findViewById(R.id.activity_gcs_swiperefresh));
         Backend.waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.gcsName_tv).equals("陈静"));
+
+        ShareUtils.setString(a, "access_token", "expired");
+        SwipeRefreshLayout refresh = a.findViewById(R.id.activity_gcs_swiperefresh);
+        pullDown(refresh);
+        Backend.waitFor(() -> !refresh.isRefreshing());
     }
 
     @Test

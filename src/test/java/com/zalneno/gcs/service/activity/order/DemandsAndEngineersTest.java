@@ -280,6 +280,12 @@ public class DemandsAndEngineersTest {
                 R.id.activity_finished_order_look_service_protocol, R.id.activity_finished_order_tv_summary,
                 R.id.activity_finished_order_look_process, R.id.activity_finished_order_programmer_eva);
         tap(open(CanceledDemandActivity.class, "ticketId", other), R.id.activity_canceled_demand_tv_resend);
+        synchronized (store) {
+            store.order("30008").remove("_chosen");
+        }
+        WaitingServiceMoneyActivity noEngineer = open(WaitingServiceMoneyActivity.class, "ticketId", "30008", "status", "请您托管服务费");
+        Backend.waitFor(() -> text(noEngineer, R.id.activity_waiting_service_money_service_yq).length() > 0);
+        tap(noEngineer, R.id.activity_waiting_service_money_engineer, R.id.activity_waiting_service_money_cancel_choose);
         EngineerInfoActivity engineer = open(EngineerInfoActivity.class, "userId", "29999");
         tap(engineer, R.id.activity_engineer_info_iamge_iscollect);
         engineer.findViewById(R.id.activity_engineer_info_rl_good_eva).performClick();

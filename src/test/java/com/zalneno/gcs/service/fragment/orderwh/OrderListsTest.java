@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -40,6 +43,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 
@@ -125,6 +130,25 @@ public class OrderListsTest {
         assertRemaining(229 * 60, rings[2]);
         idle(230 * 60 * 1000);
         assertEquals(View.GONE, rings[2].getVisibility());
+    }
+
+    @Test
+    public void theAllOrdersListOpenedOfflineFillsWhenTheScreenResumesOnline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.rb_order).performClick();
+        idle(0);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        c.pause().resume();
+        OrderFragment orders = null;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            orders = f instanceof OrderFragment ? (OrderFragment) f : orders;
+        }
+        ListView all = (ListView) ((PullToRefreshLayout) orders.getChildFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.fragment_order_all_ptr)).getPullableView();
+        Backend.waitFor(() -> all.getCount() == 10);
     }
 
     private ListView[] openOrdersTab() throws InterruptedException {

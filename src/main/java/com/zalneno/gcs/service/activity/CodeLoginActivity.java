@@ -42,14 +42,14 @@ public class CodeLoginActivity extends AbsBaseActivity {
 
     @Override
     protected void initView() {
-        phoneNumLogin = (LoginEditText) byView(R.id.phoneNumLogin);
-        LoginCodeEdit = (LoginEditText) byView(R.id.phoneCodeEditlogin);
-        sendLoginCode = (ValidePhoneView) byView(R.id.sendLoginCode);
-        loginBtn = (Button) byView(R.id.activity_code_login_loginButton);
-        registerTv = (TextView) byView(R.id.activity_code_login_register);
+        phoneNumLogin = byView(R.id.phoneNumLogin);
+        LoginCodeEdit = byView(R.id.phoneCodeEditlogin);
+        sendLoginCode = byView(R.id.sendLoginCode);
+        loginBtn = byView(R.id.activity_code_login_loginButton);
+        registerTv = byView(R.id.activity_code_login_register);
         sendLoginCode.setOnClickListener(this);
         loginBtn.setOnClickListener(this);
-        iconB = (ImageView) byView(R.id.userIcon);
+        iconB = byView(R.id.userIcon);
         iconB.setOnClickListener(this);
         registerTv.setOnClickListener(this);
     }

@@ -55,8 +55,8 @@ public class LoginActivity extends AbsBaseActivity implements View.OnClickListen
                     MainActivity.class));
             finish();
         }
-        editName = (LoginEditText) byView(R.id.editName);
-        editPassword = (LoginEditText) byView(R.id.editPassword);
+        editName = byView(R.id.editName);
+        editPassword = byView(R.id.editPassword);
         Button loginButton = (Button) findViewById(R.id.loginButton);
         TextView register = (TextView) findViewById(R.id.register);
         loginFail = (TextView) findViewById(R.id.loginFail);

@@ -50,12 +50,12 @@ public class ResgiterActivity extends AbsBaseActivity {
         setTabBackVisible(true);
         setTabRightImageIsVisible(false);
 
-        serviceAgreement = (TextView) byView(R.id.textClause);
-        phoneNum = (LoginEditText) byView(R.id.phoneEdit);
-        codeNum = (LoginEditText) byView(R.id.phoneCodeEdit);
-        sendNum = (ValidePhoneView) byView(R.id.sendCode);
+        serviceAgreement = byView(R.id.textClause);
+        phoneNum = byView(R.id.phoneEdit);
+        codeNum = byView(R.id.phoneCodeEdit);
+        sendNum = byView(R.id.sendCode);
         sendNum.setOnClickListener(this);
-        resgiterBtn = (Button) byView(R.id.activity_resgiter_btn);
+        resgiterBtn = byView(R.id.activity_resgiter_btn);
         resgiterBtn.setOnClickListener(this);
 
 

@@ -33,13 +33,13 @@ public class HomeFragment extends AbsBaseFragment implements View.OnClickListene
 
     @Override
     protected void initView() {
-        mIconfun1 = (ImageView) byView(R.id.icon_fragment_home_1);
-        mIconfun2 = (ImageView) byView(R.id.icon_fragment_home_2);
-        mIconfun3 = (ImageView) byView(R.id.icon_fragment_home_3);
-        mIconfun4 = (ImageView) byView(R.id.icon_fragment_home_4);
-        mIconfun5 = (ImageView) byView(R.id.icon_fragment_home_5);
-        mIconfun6 = (ImageView) byView(R.id.icon_fragment_home_6);
-        mIconfun7 = (ImageView) byView(R.id.icon_fragment_home_7);
+        mIconfun1 = byView(R.id.icon_fragment_home_1);
+        mIconfun2 = byView(R.id.icon_fragment_home_2);
+        mIconfun3 = byView(R.id.icon_fragment_home_3);
+        mIconfun4 = byView(R.id.icon_fragment_home_4);
+        mIconfun5 = byView(R.id.icon_fragment_home_5);
+        mIconfun6 = byView(R.id.icon_fragment_home_6);
+        mIconfun7 = byView(R.id.icon_fragment_home_7);
     } 
 
     @Override

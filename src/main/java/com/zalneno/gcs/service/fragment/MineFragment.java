@@ -54,18 +54,18 @@ public class MineFragment extends AbsBaseFragment {
     @Override
     protected void initView() {
         context = getContext();
-        accountLi = (ListItem1) byView(R.id.fragment_mine_myaccount);
-        collectgcsLi = (ListItem1) byView(R.id.fragment_mine_collect);
-        helpLi = (ListItem1) byView(R.id.fragment_mine_help);
-        opinionLi = (ListItem1) byView(R.id.fragment_mine_opinion);
-        mySafeguardLi = (ListItem1) byView(R.id.fragment_mine_safe);
-        kefuLi = (ListItem1) byView(R.id.fragment_mine_kefu);
-        aboutusLi = (ListItem1) byView(R.id.fragment_aboutus);
+        accountLi = byView(R.id.fragment_mine_myaccount);
+        collectgcsLi = byView(R.id.fragment_mine_collect);
+        helpLi = byView(R.id.fragment_mine_help);
+        opinionLi = byView(R.id.fragment_mine_opinion);
+        mySafeguardLi = byView(R.id.fragment_mine_safe);
+        kefuLi = byView(R.id.fragment_mine_kefu);
+        aboutusLi = byView(R.id.fragment_aboutus);
     }
 
     @Override
     protected void initData() {
-        mRollPagerView = (RollPagerView) byView(R.id.roll_view_pager);
+        mRollPagerView = byView(R.id.roll_view_pager);
         mRollPagerView.setPlayDelay(3000);
         mRollPagerView.setAdapter(new RollViewAdapter());
         mRollPagerView.setHintView(new ColorPointHintView(context,

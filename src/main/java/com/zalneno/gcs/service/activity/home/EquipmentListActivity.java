@@ -46,10 +46,10 @@ public class EquipmentListActivity extends AbsBaseActivity {
         setTabBackVisible(true);
         setTabRightImageIsVisible(false);
 
-        TextView textView = (TextView) byView(R.id.alltitle_allTitleName);
+        TextView textView = byView(R.id.alltitle_allTitleName);
         textView.setText("设备（软件）清单");
 
-        TextView previewTV = (TextView) byView(R.id.preview);
+        TextView previewTV = byView(R.id.preview);
         previewTV.setVisibility(View.VISIBLE);
         previewTV.setText("保存");
         previewTV.setOnClickListener(this);

@@ -52,11 +52,11 @@ public class ChangeCodeActivtiy extends AbsBaseActivity {
         setTabTitleText("修改密码");
         setTabBackVisible(true);
         setTabRightImageIsVisible(false);
-        linearLayout = (LinearLayout) byView(R.id.activity_changecodeLl);
-        oldEdit = (LoginEditText) byView(R.id.oldPasswordEdit);
-        newEdit = (LoginEditText) byView(R.id.newPasswordEdit);
-        confirmNewEdit = (LoginEditText) byView(R.id.confirmNewPasswrodEdit);
-        complete = (Button) byView(R.id.passwordComplete);
+        linearLayout = byView(R.id.activity_changecodeLl);
+        oldEdit = byView(R.id.oldPasswordEdit);
+        newEdit = byView(R.id.newPasswordEdit);
+        confirmNewEdit = byView(R.id.confirmNewPasswrodEdit);
+        complete = byView(R.id.passwordComplete);
         complete.setOnClickListener(this);
         //判断是否含有登陆密码
         hasPassword = ShareUtils.getString(this, Global.HASPASSWORD, null);

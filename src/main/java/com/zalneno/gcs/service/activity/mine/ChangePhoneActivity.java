@@ -41,11 +41,11 @@ public class ChangePhoneActivity extends AbsBaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        currentPhoneNum = (TextView) byView(R.id.currentPhoneNum);
-        changePhoneNum = (LoginEditText) byView(R.id.activity_changephoneNum);
-        changePhoneCode = (LoginEditText) byView(R.id.activtiy_changePhonecode);
-        completeTv = (TextView) byView(R.id.preview);
-        changeCode = (ValidePhoneView) byView(R.id.sendCodechange);
+        currentPhoneNum = byView(R.id.currentPhoneNum);
+        changePhoneNum = byView(R.id.activity_changephoneNum);
+        changePhoneCode = byView(R.id.activtiy_changePhonecode);
+        completeTv = byView(R.id.preview);
+        changeCode = byView(R.id.sendCodechange);
         changeCode.setOnClickListener(this);
 
     }

@@ -64,14 +64,14 @@ public class ConfirmCheckActivity extends AbsBaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        saferightno = (TextView) byView(R.id.activity_saferight_tv_no);
-        saferightnum = (TextView) byView(R.id.activity_saferight_num_tv);
-        saferightneedtype = (TextView) byView(R.id.activity_your_right_tv_order_detail);
-        safeReason = (TextView) byView(R.id.activity_saferight_et_reason);
-        imgRv = (RecyclerView) byView(R.id.activity_saferight_recyclerview);
-        comfirmBtn = (Button) byView(R.id.activity_your_right_btn_commit);
-        changeTv = (TextView) byView(R.id.activity_safeguardright_change);
-        addImg = (ImageView) byView(R.id.activtiy_safeguardright_addimg);
+        saferightno = byView(R.id.activity_saferight_tv_no);
+        saferightnum = byView(R.id.activity_saferight_num_tv);
+        saferightneedtype = byView(R.id.activity_your_right_tv_order_detail);
+        safeReason = byView(R.id.activity_saferight_et_reason);
+        imgRv = byView(R.id.activity_saferight_recyclerview);
+        comfirmBtn = byView(R.id.activity_your_right_btn_commit);
+        changeTv = byView(R.id.activity_safeguardright_change);
+        addImg = byView(R.id.activtiy_safeguardright_addimg);
 
         comfirmBtn.setOnClickListener(this);
         changeTv.setOnClickListener(this);

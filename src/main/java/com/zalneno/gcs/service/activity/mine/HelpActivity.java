@@ -40,7 +40,7 @@ public class HelpActivity extends AbsBaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        helpWb = (WebView) byView(R.id.activity_help_wb);
+        helpWb = byView(R.id.activity_help_wb);
         setTabTitleText("帮助");
         setTabBackVisible(true);
         setTabRightImageIsVisible(true);

@@ -48,9 +48,9 @@ public class CancelEngineerActivity extends AbsBaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        mRg = (RadioGroup) byView(R.id.activity_cancel_engineer_rg);
-        mEt = (EditText) byView(R.id.activity_cancel_engineer_et);
-        mCommitBtn = (Button) byView(R.id.activity_cancel_engineer_btn_commit);
+        mRg = byView(R.id.activity_cancel_engineer_rg);
+        mEt = byView(R.id.activity_cancel_engineer_et);
+        mCommitBtn = byView(R.id.activity_cancel_engineer_btn_commit);
         initListener();
     }
 

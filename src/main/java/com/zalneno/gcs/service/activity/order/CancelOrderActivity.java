@@ -55,16 +55,16 @@ public class CancelOrderActivity extends AbsBaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        mRg = (RadioGroup) byView(R.id.activity_cancel_order_rg);
-        mEt = (EditText) byView(R.id.activity_cancel_order_et);
-        mCommitBtn = (Button) byView(R.id.activity_cancel_order_btn_commit);
-        mRb1 = (RadioButton) byView(R.id.activity_cancel_order_rb1);
-        mRb2 = (RadioButton) byView(R.id.activity_cancel_order_rb2);
-        mRb3 = (RadioButton) byView(R.id.activity_cancel_order_rb3);
-        mRb4 = (RadioButton) byView(R.id.activity_cancel_order_rb4);
-        mRb5 = (RadioButton) byView(R.id.activity_cancel_order_rb5);
-        mRb6 = (RadioButton) byView(R.id.activity_cancel_order_rb6);
-        mRb7 = (RadioButton) byView(R.id.activity_cancel_order_rb7);
+        mRg = byView(R.id.activity_cancel_order_rg);
+        mEt = byView(R.id.activity_cancel_order_et);
+        mCommitBtn = byView(R.id.activity_cancel_order_btn_commit);
+        mRb1 = byView(R.id.activity_cancel_order_rb1);
+        mRb2 = byView(R.id.activity_cancel_order_rb2);
+        mRb3 = byView(R.id.activity_cancel_order_rb3);
+        mRb4 = byView(R.id.activity_cancel_order_rb4);
+        mRb5 = byView(R.id.activity_cancel_order_rb5);
+        mRb6 = byView(R.id.activity_cancel_order_rb6);
+        mRb7 = byView(R.id.activity_cancel_order_rb7);
 
         initListener();
     }

@@ -50,11 +50,11 @@ public class CanceledDemandActivity extends AbsBaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        mOrderNo = (TextView) byView(R.id.activity_canceled_demand_tv_orderno);
-        mStatus = (TextView) byView(R.id.activity_canceled_demand_tv_status);
-        mServiceName = (TextView) byView(R.id.activity_canceled_demand_service_name);
-        mPublishTime = (TextView) byView(R.id.activity_canceled_demand_publish_time);
-        mResend = (TextView) byView(R.id.activity_canceled_demand_tv_resend);
+        mOrderNo = byView(R.id.activity_canceled_demand_tv_orderno);
+        mStatus = byView(R.id.activity_canceled_demand_tv_status);
+        mServiceName = byView(R.id.activity_canceled_demand_service_name);
+        mPublishTime = byView(R.id.activity_canceled_demand_publish_time);
+        mResend = byView(R.id.activity_canceled_demand_tv_resend);
         mResend.setOnClickListener(this);
     }
 

@@ -51,7 +51,7 @@ public class EvaluateActivity extends AbsBaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        mPtr = (PullToRefreshLayout)byView(R.id.activity_evaluate_ptr);
+        mPtr = byView(R.id.activity_evaluate_ptr);
 
     }
 

@@ -56,24 +56,24 @@ public class FinishedOrderActivity extends AbsBaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        mOrderSummaryTxt = (TextView) byView(R.id.activity_finished_order_tv_summary);//概要
-        mRightDrawerFl = (FrameLayout) byView(R.id.activity_finished_order_right_fl);//存放右展开的对象，父类
-        mDrawerLayout = (DrawerLayout) byView(R.id.activity_finished_order_drawer);
+        mOrderSummaryTxt = byView(R.id.activity_finished_order_tv_summary);//概要
+        mRightDrawerFl = byView(R.id.activity_finished_order_right_fl);//存放右展开的对象，父类
+        mDrawerLayout = byView(R.id.activity_finished_order_drawer);
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         //不右划打开
 
-        mLookProcessTxt = (TextView) byView(R.id.activity_finished_order_look_process);//查看进度
-        mProgrammerEvaTxt = (TextView) byView(R.id.activity_finished_order_programmer_eva);//程序员评价
-        mFinishedTimeTxt = (TextView) byView(R.id.activity_finished_order_tv_finish_time);//完成日期
-        mLookServiceProtocolTxt = (Button) byView(R.id.activity_finished_order_look_service_protocol);//查看服务协议
-        mEngineerDetail = (LinearLayout) byView(R.id.activity_finished_order_ll_detail);//工程师信息，点击进入详情
+        mLookProcessTxt = byView(R.id.activity_finished_order_look_process);//查看进度
+        mProgrammerEvaTxt = byView(R.id.activity_finished_order_programmer_eva);//程序员评价
+        mFinishedTimeTxt = byView(R.id.activity_finished_order_tv_finish_time);//完成日期
+        mLookServiceProtocolTxt = byView(R.id.activity_finished_order_look_service_protocol);//查看服务协议
+        mEngineerDetail = byView(R.id.activity_finished_order_ll_detail);//工程师信息，点击进入详情
         mEngineerDetail.setOnClickListener(this);
-        mTicketNoTxt=(TextView)byView(R.id.activity_finished_order_tv_no); //订单编号
-        mStatusTxt=(TextView)byView(R.id.activity_finished_order_tv_status);//状态
-        mServiceNameTxt=(TextView)byView(R.id.activity_finished_order_service_name); //服务名称
-        mPublishTimeTxt=(TextView)byView(R.id.activity_finished_order_tv_publish_time); //发布日期
-        mDoTimeTxt=(TextView)byView(R.id.activity_finished_order_tv_do_time); //实施时间
-        mDoAddressTxt=(TextView)byView(R.id.activity_finished_order_tv_do_address); //实施地点
+        mTicketNoTxt=byView(R.id.activity_finished_order_tv_no); //订单编号
+        mStatusTxt=byView(R.id.activity_finished_order_tv_status);//状态
+        mServiceNameTxt=byView(R.id.activity_finished_order_service_name); //服务名称
+        mPublishTimeTxt=byView(R.id.activity_finished_order_tv_publish_time); //发布日期
+        mDoTimeTxt=byView(R.id.activity_finished_order_tv_do_time); //实施时间
+        mDoAddressTxt=byView(R.id.activity_finished_order_tv_do_address); //实施地点
         mServiceEngineerTxt=(TextView) findViewById(R.id.activity_finished_order_tv_programmer); //工程师信息
 
         initListeners();

@@ -96,25 +96,25 @@ public class OrderOperatingActivity extends AbsBaseActivity {
 	protected void initView() {
 		super.initView();
 
-		mOrderNoTxt = (TextView) byView(R.id.activity_canceled_demand_tv_orderno);
-		mStatusTxt = (TextView) byView(R.id.activity_canceled_demand_tv_status);
-		mServiceNameTxt = (TextView) byView(R.id.activity_order_operating_tv_service_name);
-		mPublishTimeTxt = (TextView) byView(R.id.activity_order_operating_tv_ptime);
-		mServiceTimeTxt = (TextView) byView(R.id.activity_order_operating_tv_service_time);
-		mEngineerNameTxt = (TextView) byView(R.id.activity_order_operating_tv_ename);
-		mJobIdTxt = (TextView) byView(R.id.activity_waiting_money_tv_idno);
-		mDrawerLayout = (DrawerLayout) byView(R.id.activity_order_operating_drawerlayout);
-		mFrameLayout = (FrameLayout) byView(R.id.activity_order_operating_right_containner);
-		mContactTa = (TextView) byView(R.id.activity_order_operating_tv_contact_ta);
+		mOrderNoTxt = byView(R.id.activity_canceled_demand_tv_orderno);
+		mStatusTxt = byView(R.id.activity_canceled_demand_tv_status);
+		mServiceNameTxt = byView(R.id.activity_order_operating_tv_service_name);
+		mPublishTimeTxt = byView(R.id.activity_order_operating_tv_ptime);
+		mServiceTimeTxt = byView(R.id.activity_order_operating_tv_service_time);
+		mEngineerNameTxt = byView(R.id.activity_order_operating_tv_ename);
+		mJobIdTxt = byView(R.id.activity_waiting_money_tv_idno);
+		mDrawerLayout = byView(R.id.activity_order_operating_drawerlayout);
+		mFrameLayout = byView(R.id.activity_order_operating_right_containner);
+		mContactTa = byView(R.id.activity_order_operating_tv_contact_ta);
 		mContactTa.setOnClickListener(this);
-		mLLBtn = (LinearLayout) byView(R.id.activity_order_operating_ll_btn);
-		mBtnConfirm = (Button) byView(R.id.activity_order_operating_btn_confirm_check);
-		mBtnReject = (Button) byView(R.id.activity_order_operating_btn_reject_check);
+		mLLBtn = byView(R.id.activity_order_operating_ll_btn);
+		mBtnConfirm = byView(R.id.activity_order_operating_btn_confirm_check);
+		mBtnReject = byView(R.id.activity_order_operating_btn_reject_check);
 		mBtnConfirm.setOnClickListener(this);
 		mBtnReject.setOnClickListener(this);
-		mLv = (ListView) byView(R.id.activity_order_operating_lv);
-		mRlEngineerInfo = (RelativeLayout) byView(R.id.activity_order_operating_rl_engineer_info);
-		mRlOrders = (RelativeLayout) byView(R.id.activity_order_operating_rl_orders);
+		mLv = byView(R.id.activity_order_operating_lv);
+		mRlEngineerInfo = byView(R.id.activity_order_operating_rl_engineer_info);
+		mRlOrders = byView(R.id.activity_order_operating_rl_orders);
 		mRlEngineerInfo.setOnClickListener(this);
 		mRlOrders.setOnClickListener(this);
 	}

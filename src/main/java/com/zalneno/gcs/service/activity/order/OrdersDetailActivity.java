@@ -58,29 +58,29 @@ public class OrdersDetailActivity extends AbsBaseActivity{
 	@Override
 	protected void initView() {
 		super.initView();
-		mOrderNo = (TextView) byView(R.id.activity_order_detail_tv_orderno);
-		mStatus = (TextView) byView(R.id.activity_order_detail_tv_status);
-		mServiceName = (TextView) byView(R.id.activity_order_detail_tv_style);
-		mPublishTime = (TextView) byView(R.id.activity_order_detail_tv_publish_time);
-		mTxtSummary = (TextView) byView(R.id.textView61);
-		mTxt11 = (TextView) byView(R.id.textView11);
-		mTxt12 = (TextView) byView(R.id.textView12);
+		mOrderNo = byView(R.id.activity_order_detail_tv_orderno);
+		mStatus = byView(R.id.activity_order_detail_tv_status);
+		mServiceName = byView(R.id.activity_order_detail_tv_style);
+		mPublishTime = byView(R.id.activity_order_detail_tv_publish_time);
+		mTxtSummary = byView(R.id.textView61);
+		mTxt11 = byView(R.id.textView11);
+		mTxt12 = byView(R.id.textView12);
 		/** 服务时间 */
-		mServiceTime = (TextView) byView(R.id.activity_order_detail_tv_service_time);
+		mServiceTime = byView(R.id.activity_order_detail_tv_service_time);
 		/** 地址 */
-		mServiceAddress = (TextView) byView(R.id.activity_order_detail_tv_service_address);
+		mServiceAddress = byView(R.id.activity_order_detail_tv_service_address);
 		/** 预算 */
-		mServiceBudget = (TextView)byView(R.id.activity_order_detail_tv_budget);
+		mServiceBudget = byView(R.id.activity_order_detail_tv_budget);
 		/** 服务摘要 */
-		mServiceSummary = (TextView) byView(R.id.activity_order_detail_service_summary);
+		mServiceSummary = byView(R.id.activity_order_detail_service_summary);
 		/** 服务设备 */
-		mDevice = (TextView)byView(R.id.activity_order_detail_service_device);
+		mDevice = byView(R.id.activity_order_detail_service_device);
 		
 		/** 服务设备区域 */
-		mLLDevice = (LinearLayout) byView(R.id.activity_order_detail_service_ll_service);
+		mLLDevice = byView(R.id.activity_order_detail_service_ll_service);
 		
 		/** 查看服务协议 */
-		mBtnLookProtocol = (Button) byView(R.id.activity_orders_detail_btn_look_protocol);
+		mBtnLookProtocol = byView(R.id.activity_orders_detail_btn_look_protocol);
 		
 		mBtnLookProtocol.setOnClickListener(this);
 	}

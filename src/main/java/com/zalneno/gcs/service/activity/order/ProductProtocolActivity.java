@@ -65,28 +65,28 @@ public class ProductProtocolActivity extends AbsBaseActivity {
 	@Override
 	protected void initView() {
 		super.initView();
-		mServiceTimeTxt = (TextView) byView(R.id.textServiceTime);
-		mAllMoneyEt = (EditText) byView(R.id.inputAllMoney);
+		mServiceTimeTxt = byView(R.id.textServiceTime);
+		mAllMoneyEt = byView(R.id.inputAllMoney);
 		
 		setNoZero(mAllMoneyEt);
 		
-		mEquipmentContainer = (LinearLayout) byView(R.id.equipment_container);
-		mAddressRL = (RelativeLayout) byView(R.id.activity_product_protocol_rl_address);
-		mServiceContentLL = (LinearLayout) byView(R.id.activity_product_protocol_ll_service_content);
-		mServiceContentTv = (TextView) byView(R.id.activity_product_protocol_tv_service_content);
-		mServiceContentEt = (EditText) byView(R.id.activity_product_protocol_et_service_content);
-		mServiceYqTv = (TextView) byView(R.id.activity_product_protocol_tv_service_yq);
+		mEquipmentContainer = byView(R.id.equipment_container);
+		mAddressRL = byView(R.id.activity_product_protocol_rl_address);
+		mServiceContentLL = byView(R.id.activity_product_protocol_ll_service_content);
+		mServiceContentTv = byView(R.id.activity_product_protocol_tv_service_content);
+		mServiceContentEt = byView(R.id.activity_product_protocol_et_service_content);
+		mServiceYqTv = byView(R.id.activity_product_protocol_tv_service_yq);
 		
 		mAddressRL.setOnClickListener(this);
-		mAreaTxt = (TextView) byView(R.id.localAreaTV);
-		mStreetDetailEt = (EditText) byView(R.id.inputStreet);
-		mDevicesDetailRl = (RelativeLayout) byView(R.id.activity_product_protocol_rl_devices);
-		mEpListLL = (LinearLayout) byView(R.id.equipmentListData);
-		mAddressLL = (LinearLayout) byView(R.id.addressLL);
-		mServiceRequireEt = (EditText) byView(R.id.inputServiceRequire);
+		mAreaTxt = byView(R.id.localAreaTV);
+		mStreetDetailEt = byView(R.id.inputStreet);
+		mDevicesDetailRl = byView(R.id.activity_product_protocol_rl_devices);
+		mEpListLL = byView(R.id.equipmentListData);
+		mAddressLL = byView(R.id.addressLL);
+		mServiceRequireEt = byView(R.id.inputServiceRequire);
 		
-		mInLetAddressTxt = (TextView) byView(R.id.inletAddress);
-		mCommitTxt = (TextView) byView(R.id.submitData);
+		mInLetAddressTxt = byView(R.id.inletAddress);
+		mCommitTxt = byView(R.id.submitData);
 		
 		mCommitTxt.setOnClickListener(this);
 		mDevicesDetailRl.setOnClickListener(this);

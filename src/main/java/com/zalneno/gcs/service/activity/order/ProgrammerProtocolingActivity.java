@@ -88,42 +88,42 @@ public class ProgrammerProtocolingActivity extends AbsBaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        mLLBot = (LinearLayout) byView(R.id.activity_programmer_protocol_ll_bottom);
-        mOrderNo = (TextView) byView(R.id.activity_programmer_protocol_tv_orderno);
-        mStatus = (TextView) byView(R.id.activity_programmer_protocol_tv_status);
-        mPrice = (TextView) byView(R.id.activity_programmer_protocol_price);
-        mServiceName = (TextView) byView(R.id.activity_programmer_protocol_tv_service_name);
-        mPublishTime = (TextView) byView(R.id.activity_programmer_protocol_tv_publish_time);
-        mCancelOrderBtn = (Button) byView(R.id.activity_programmer_protocoling_cancel_order);
+        mLLBot = byView(R.id.activity_programmer_protocol_ll_bottom);
+        mOrderNo = byView(R.id.activity_programmer_protocol_tv_orderno);
+        mStatus = byView(R.id.activity_programmer_protocol_tv_status);
+        mPrice = byView(R.id.activity_programmer_protocol_price);
+        mServiceName = byView(R.id.activity_programmer_protocol_tv_service_name);
+        mPublishTime = byView(R.id.activity_programmer_protocol_tv_publish_time);
+        mCancelOrderBtn = byView(R.id.activity_programmer_protocoling_cancel_order);
         mCancelOrderBtn.setOnClickListener(this);
-        mMainll = (LinearLayout) byView(R.id.main_ll);
+        mMainll = byView(R.id.main_ll);
 
-        mProgrammerName = (TextView) byView(R.id.item_orders_programmers_name);
-        mContactTaTxt = (TextView) byView(R.id.item_orders_programmers_contacts);
+        mProgrammerName = byView(R.id.item_orders_programmers_name);
+        mContactTaTxt = byView(R.id.item_orders_programmers_contacts);
         mContactTaTxt.setOnClickListener(this);
-        mIdno = (TextView) byView(R.id.item_orders_programmers_idno);
-        mTalent = (TextView) byView(R.id.item_orders_programmers_talent);
-        mImageStars = (ImageView) byView(R.id.item_orders_programmers_stars);
-        mFinishedOrder = (TextView) byView(R.id.item_orders_programmers_finished);
-        mGoodEva = (TextView) byView(R.id.item_orders_programmers_tv_good);
-        mMidEva = (TextView) byView(R.id.item_orders_programmers_tv_mid);
-        mBadEva = (TextView) byView(R.id.item_orders_programmers_tv_bad);
-        mbtnChooseTa = (Button) byView(R.id.item_orders_programmers_btn_choose_ta);
-        mContacts = (TextView) byView(R.id.item_orders_programmers_contacts);
+        mIdno = byView(R.id.item_orders_programmers_idno);
+        mTalent = byView(R.id.item_orders_programmers_talent);
+        mImageStars = byView(R.id.item_orders_programmers_stars);
+        mFinishedOrder = byView(R.id.item_orders_programmers_finished);
+        mGoodEva = byView(R.id.item_orders_programmers_tv_good);
+        mMidEva = byView(R.id.item_orders_programmers_tv_mid);
+        mBadEva = byView(R.id.item_orders_programmers_tv_bad);
+        mbtnChooseTa = byView(R.id.item_orders_programmers_btn_choose_ta);
+        mContacts = byView(R.id.item_orders_programmers_contacts);
 
-        mBtnroductProtocol = (Button) byView(R.id.activity_programmer_protocol_btn_product);
-        mBtnroductProtocolByOther = (Button) byView(R.id.activity_programmer_protocol_btn_product_him);
+        mBtnroductProtocol = byView(R.id.activity_programmer_protocol_btn_product);
+        mBtnroductProtocolByOther = byView(R.id.activity_programmer_protocol_btn_product_him);
         mBtnroductProtocol.setOnClickListener(this);
         mBtnroductProtocolByOther.setOnClickListener(this);
 
-        mRlOrderDetail = (RelativeLayout) byView(R.id.activity_programmer_protocol_rl_detail);
-        mContactKfTxt = (TextView) byView(R.id.activity_programmer_protocoling_tv_contact_kf);
+        mRlOrderDetail = byView(R.id.activity_programmer_protocol_rl_detail);
+        mContactKfTxt = byView(R.id.activity_programmer_protocoling_tv_contact_kf);
         mRlOrderDetail.setOnClickListener(this);
-        mRlEngineer = (RelativeLayout) byView(R.id.activity_programmer_protocol_layout_engineer);
+        mRlEngineer = byView(R.id.activity_programmer_protocol_layout_engineer);
         mRlEngineer.setOnClickListener(this);
-        mText = (TextView) byView(R.id.activity_programmer_protocol_text);
+        mText = byView(R.id.activity_programmer_protocol_text);
 
-        mLLTips = (LinearLayout) byView(R.id.activity_programmer_protocol_ll_tips);
+        mLLTips = byView(R.id.activity_programmer_protocol_ll_tips);
         mbtnChooseTa.setOnClickListener(this);
         mContactKfTxt.setOnClickListener(this);
     }

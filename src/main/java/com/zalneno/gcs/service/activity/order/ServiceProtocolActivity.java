@@ -29,7 +29,7 @@ public class ServiceProtocolActivity extends AbsBaseActivity {
 	@Override
 	protected void initView() {
 		super.initView();
-		mWebView = (WebView) byView(R.id.activity_service_protocol);
+		mWebView = byView(R.id.activity_service_protocol);
 	}
 
 	@Override

@@ -78,29 +78,29 @@ public class WaitingServiceMoneyActivity extends AbsBaseActivity {
 	protected void initView() {
 		super.initView();
 		
-		mOrderNo = (TextView) byView(R.id.activity_canceled_demand_tv_orderno);
-		mStatus = (TextView) byView(R.id.activity_canceled_demand_tv_status);
-		mServiceName = (TextView) byView(R.id.activity_waiting_service_money_service_name);
-		mPublishTime = (TextView) byView(R.id.activity_waiting_service_money_publish_time);
+		mOrderNo = byView(R.id.activity_canceled_demand_tv_orderno);
+		mStatus = byView(R.id.activity_canceled_demand_tv_status);
+		mServiceName = byView(R.id.activity_waiting_service_money_service_name);
+		mPublishTime = byView(R.id.activity_waiting_service_money_publish_time);
 
-		mProgrammerName = (TextView) byView(R.id.activity_waiting_money_tv_engineer_name);
-		mIdno = (TextView) byView(R.id.activity_waiting_money_tv_idno);
-		mPrice = (TextView) byView(R.id.activity_waiting_service_money_price);
-		mServiceTime = (TextView) byView(R.id.activity_waiting_service_money_service_time);
-		mServiceYq = (TextView) byView(R.id.activity_waiting_service_money_service_yq);
-		mDevices = (TextView) byView(R.id.activity_waiting_service_money_service_device);
-		mEngineerInfoRl = (RelativeLayout) byView(R.id.activity_waiting_service_money_engineer);
-		mCancelOrderBtn = (Button) byView(R.id.activity_waiting_service_money_cancel_order);
-		mTxtLookProtocol = (TextView) byView(R.id.activity_waiting_service_look_protocol);
-		mPayBtn = (Button) byView(R.id.activity_waiting_service_money_btn);
+		mProgrammerName = byView(R.id.activity_waiting_money_tv_engineer_name);
+		mIdno = byView(R.id.activity_waiting_money_tv_idno);
+		mPrice = byView(R.id.activity_waiting_service_money_price);
+		mServiceTime = byView(R.id.activity_waiting_service_money_service_time);
+		mServiceYq = byView(R.id.activity_waiting_service_money_service_yq);
+		mDevices = byView(R.id.activity_waiting_service_money_service_device);
+		mEngineerInfoRl = byView(R.id.activity_waiting_service_money_engineer);
+		mCancelOrderBtn = byView(R.id.activity_waiting_service_money_cancel_order);
+		mTxtLookProtocol = byView(R.id.activity_waiting_service_look_protocol);
+		mPayBtn = byView(R.id.activity_waiting_service_money_btn);
 
-		mLLSure = (LinearLayout) byView(R.id.activity_waiting_service_ll_sure);
-		mLLTips = (LinearLayout) byView(R.id.activity_waiting_service_ll_tips);
-		mBtnConfirm = (Button) byView(R.id.activity_waiting_service_money_btn_confirm);
-		mBtnReject = (Button) byView(R.id.activity_waiting_service_money_btn_reject);
+		mLLSure = byView(R.id.activity_waiting_service_ll_sure);
+		mLLTips = byView(R.id.activity_waiting_service_ll_tips);
+		mBtnConfirm = byView(R.id.activity_waiting_service_money_btn_confirm);
+		mBtnReject = byView(R.id.activity_waiting_service_money_btn_reject);
 
-		mTxtContactTa = (TextView) byView(R.id.activity_waiting_service_money_tv_contacta);
-		mBtnCancelChoose = (Button) byView(R.id.activity_waiting_service_money_cancel_choose);
+		mTxtContactTa = byView(R.id.activity_waiting_service_money_tv_contacta);
+		mBtnCancelChoose = byView(R.id.activity_waiting_service_money_cancel_choose);
 
 		mPayBtn.setOnClickListener(this);
 		mCancelOrderBtn.setOnClickListener(this);

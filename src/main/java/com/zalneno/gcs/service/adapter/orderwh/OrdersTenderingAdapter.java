@@ -129,8 +129,8 @@ public class OrdersTenderingAdapter extends MyBaseAdapter<OrdersAllBean> {
      * 客服操作
      */
     private void openkefu() {
-        String userId = (String) ShareUtils.getString(context, Global.USER_ID, null);
-        String mToken = (String) ShareUtils.getString(context, "access_token", null);
+        String userId = ShareUtils.getString(context, Global.USER_ID, null);
+        String mToken = ShareUtils.getString(context, "access_token", null);
         //请求数据
         OkHttpUtils
                 .get()

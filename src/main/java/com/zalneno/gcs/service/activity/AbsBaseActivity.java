@@ -255,7 +255,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements View.
                                             JSONObject object = jsonObject1.getJSONObject("body");
                                             String message = object.optString(Global.MESSAGE);
                                             String busyness = object.optString("status");
-                                            String staffId = object.optString("staffname");
+                                            String staffName = object.optString("staffname");
 
                                             if (object.optString("status")!=null && busyness.equals("busyness")) {
 
@@ -273,8 +273,8 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements View.
                                             }else if (object.optString("staffname", null)!=null){
                                                 Intent intent = new Intent(AbsBaseActivity.this, ChatActivity.class);
                                                 Bundle bundle = new Bundle();
-                                                bundle.putString("userId",staffId);
-                                                bundle.putString(Global.USER_ID,staffId);
+                                                bundle.putString("userId",staffName);
+                                                bundle.putString(Global.USER_ID,staffName);
                                                 intent.putExtras(bundle);
                                                 startActivity(intent);
                                             }

@@ -125,12 +125,12 @@ public class NewsFragment extends EaseConversationListFragment {
         super.setUpView();
         //隐藏标题栏
         hideTitleBar();
-        List<EMConversation> EMConversationList = getEMConversationList();
-        for (int i = 0; i < EMConversationList.size(); i++) {
+        List<EMConversation> conversations = getEMConversationList();
+        for (int i = 0; i < conversations.size(); i++) {
             if ("".equals(conversationIdString)) {
-                conversationIdString = EMConversationList.get(i).conversationId();
+                conversationIdString = conversations.get(i).conversationId();
             } else {
-                conversationIdString = conversationIdString + "," + EMConversationList.get(i).conversationId();
+                conversationIdString = conversationIdString + "," + conversations.get(i).conversationId();
             }
         }
 

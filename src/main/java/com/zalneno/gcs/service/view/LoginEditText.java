@@ -43,8 +43,8 @@ public class LoginEditText extends FrameLayout {
 
         TypedArray typeArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LoginEditText, 0, 0);
         try {
-            boolean hideTopLine = typeArray.getBoolean(0,true);
-            if(hideTopLine) {
+            boolean showTopLine = typeArray.getBoolean(0,true);
+            if(showTopLine) {
                 topLine.setVisibility(View.VISIBLE);
             }else {
                 topLine.setVisibility(View.GONE);
@@ -57,8 +57,8 @@ public class LoginEditText extends FrameLayout {
                 editText.setEnabled(false);
             }
 
-            boolean isLongclickable = typeArray.getBoolean(6,true);
-            if(isLongclickable){
+            boolean isClickable = typeArray.getBoolean(6,true);
+            if(isClickable){
                 editText.setClickable(true);
             }else{
                 editText.setClickable(false);
@@ -74,8 +74,8 @@ public class LoginEditText extends FrameLayout {
             editText.setHint(hint == null?"":hint);
 
             boolean isshow_title = typeArray.getBoolean(2, false);
-            boolean hideRight = typeArray.getBoolean(3,false);
-            if(hideRight) {
+            boolean showPasswordEye = typeArray.getBoolean(3,false);
+            if(showPasswordEye) {
                 imageValidfy = (ImageView) findViewById(R.id.imageValify);
                 imageValidfy.setVisibility(View.VISIBLE);
                 imageValidfy.setOnClickListener(new OnClickListener() {

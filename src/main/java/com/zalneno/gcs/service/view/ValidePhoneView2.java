@@ -29,8 +29,8 @@ import org.json.JSONObject;
  */
 public class ValidePhoneView2 extends TextView {
 
-    LoginEditText editPhone;
-    String inputPhone = "";
+    LoginEditText editEmail;
+    String inputEmail = "";
     private String url;
     private MyJsonResponse parseJson;
     public static final String REGISTER = "register";
@@ -71,16 +71,16 @@ public class ValidePhoneView2 extends TextView {
      * 根据content选择请求的业务接口，并开始倒计时
      */
     public void sendPhoneMessage (String content) {
-        if (inputPhone.isEmpty () && editPhone == null) {
+        if (inputEmail.isEmpty () && editEmail == null) {
             return;
         }
-        String phoneString;
-        if (editPhone != null) {
-            phoneString = editPhone.getTextString();
+        String email;
+        if (editEmail != null) {
+            email = editEmail.getTextString();
         } else {
-            phoneString = inputPhone;
+            email = inputEmail;
         }
-        if (InputCheck.checkEmail (getContext(), phoneString)) {
+        if (InputCheck.checkEmail (getContext(), email)) {
 
             if (parseJson == null) {
                 parseJson = new MyJsonResponse (getContext ()) {
@@ -101,7 +101,7 @@ public class ValidePhoneView2 extends TextView {
 
             if (BIND_EMAIL.equals (content)) {
                 Map<String, String> params = new HashMap<String, String> ();
-                params.put (Global.ACCESSEMAIL, phoneString);
+                params.put (Global.ACCESSEMAIL, email);
                 params.put(Global.USE_INTERFACE,Global.BINDEMAIL);
                 JSONObject jsonObject = new JSONObject (params);
                 String mToken = ShareUtils.getString (mContext, "access_token", null);
@@ -137,8 +137,8 @@ public class ValidePhoneView2 extends TextView {
 
     }
 
-    public void setEditPhone (LoginEditText edit) {
-        this.editPhone = edit;
+    public void setEditEmail (LoginEditText edit) {
+        this.editEmail = edit;
     }
 
     public void setUrl (String url) {

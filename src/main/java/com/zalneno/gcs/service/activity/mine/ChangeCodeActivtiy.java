@@ -133,17 +133,17 @@ public class ChangeCodeActivtiy extends AbsBaseActivity {
     private void changeCode() {
         userId = ShareUtils.getString(this, Global.USER_ID, null);
         mToken = ShareUtils.getString(this, "access_token", null);
-        String oldphoneStr = oldEdit.getTextString().toString();
-        String newphoneStr = newEdit.getTextString().toString();
+        String oldPassword = oldEdit.getTextString().toString();
+        String newPassword = newEdit.getTextString().toString();
         Map<String,Object> params = new HashMap<>();
         params.put(Global.USER_ID,userId);
-        if(oldphoneStr.equals(null)||oldphoneStr.equals("")){
+        if(oldPassword.equals(null)||oldPassword.equals("")){
             params.put("password",null);
         }else{
-            params.put("password",Encrypt.EncoderByMd5(oldphoneStr));
+            params.put("password",Encrypt.EncoderByMd5(oldPassword));
         }
 
-        params.put("resetPassword",Encrypt.EncoderByMd5(newphoneStr));
+        params.put("resetPassword",Encrypt.EncoderByMd5(newPassword));
         JSONObject object = new JSONObject(params);
         OkHttpUtils
                 .postString()

@@ -76,7 +76,7 @@ public class EmalbindActivity extends AbsBaseActivity {
                     ToastUtils.setCenter(this, "请先输入您的邮箱");
                 } else {
                     if (NetUtils.isOpenNetwork(EmalbindActivity.this)) {
-                        sendEmailCode.setEditPhone(inputEmail);
+                        sendEmailCode.setEditEmail(inputEmail);
                         sendEmailCode.setUrl("http://203.0.113.10:8080/api/EmailVerification/sendEmail");
                         sendEmailCode.sendPhoneMessage("bindEmail");
                     } else

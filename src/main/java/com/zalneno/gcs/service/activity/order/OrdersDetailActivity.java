@@ -46,9 +46,9 @@ public class OrdersDetailActivity extends AbsBaseActivity{
 	/** 服务摘要的标题 */
 	private TextView mTxtSummary;
 	/** 设备/内容的标题 */
-	private TextView mTxt11;
+	private TextView mTxtDeviceTitle;
 	/** 服务内容/要求的标题 */
-	private TextView mTxt12;
+	private TextView mTxtRequirementTitle;
 
 	@Override
 	protected int setLayout() {
@@ -63,8 +63,8 @@ public class OrdersDetailActivity extends AbsBaseActivity{
 		mServiceName = byView(R.id.activity_order_detail_tv_style);
 		mPublishTime = byView(R.id.activity_order_detail_tv_publish_time);
 		mTxtSummary = byView(R.id.textView61);
-		mTxt11 = byView(R.id.textView11);
-		mTxt12 = byView(R.id.textView12);
+		mTxtDeviceTitle = byView(R.id.textView11);
+		mTxtRequirementTitle = byView(R.id.textView12);
 		/** 服务时间 */
 		mServiceTime = byView(R.id.activity_order_detail_tv_service_time);
 		/** 地址 */
@@ -179,7 +179,7 @@ public class OrdersDetailActivity extends AbsBaseActivity{
 			
 			/** 服务摘要 */
 			if (mOrdersAllBean.getServiceContent() != null) {
-				mTxt12.setText("服务内容：");
+				mTxtRequirementTitle.setText("服务内容：");
 				mServiceSummary.setText(mOrdersAllBean.getServiceContent());
 			}
 			
@@ -200,8 +200,8 @@ public class OrdersDetailActivity extends AbsBaseActivity{
 			
 			/** 如果是巡检服务，显示 设备项目  */
 			if (mOrdersAllBean.getServiceType() != null && mOrdersAllBean.getServiceType().contains("设备巡检服务")) {
-				mTxt11.setText("设备：");
-				mTxt12.setText("巡检范围和要求：");
+				mTxtDeviceTitle.setText("设备：");
+				mTxtRequirementTitle.setText("巡检范围和要求：");
 			}
 			
 			/** 根据需不需要supplement字段来控制是否显示 设备项目*/
@@ -222,15 +222,15 @@ public class OrdersDetailActivity extends AbsBaseActivity{
 					
 					
 					if (devices != null  && devices.trim().length() > 0) {
-						mTxt11.setText("设备：");
+						mTxtDeviceTitle.setText("设备：");
 						mDevice.setText(devices);
 					}else if (supplement != null  && supplement.trim().length() > 0){
 						if ("培训服务".equals(mOrdersAllBean.getServiceType())) {
-							mTxt11.setText("培训内容：");
-							mTxt12.setText("服务要求：");
+							mTxtDeviceTitle.setText("培训内容：");
+							mTxtRequirementTitle.setText("服务要求：");
 						}else if ("其它服务".equals(mOrdersAllBean.getServiceType())) {
-							mTxt11.setText("内容：");
-							mTxt12.setText("服务要求：");							
+							mTxtDeviceTitle.setText("内容：");
+							mTxtRequirementTitle.setText("服务要求：");							
 						}
 						mDevice.setText(supplement);
 						mServiceSummary.setText(mOrdersAllBean.getServiceContent());

@@ -79,13 +79,13 @@ public class YourRightsActvity extends AbsBaseActivity implements OnPositionInte
     private String qiniuToken;
     private String qiniuKey;
 
-    private ArrayList qiqiuArray = new ArrayList();
+    private ArrayList qiniuKeys = new ArrayList();
     private StringBuffer qiniuAllToService;
 
     @Override
     public void setPositionClick(int position) {
-        if (qiqiuArray != null) {
-            qiqiuArray.remove(position);
+        if (qiniuKeys != null) {
+            qiniuKeys.remove(position);
         }
     }
 
@@ -218,9 +218,9 @@ public class YourRightsActvity extends AbsBaseActivity implements OnPositionInte
         String returnBitmapData = null;
         qiniuAllToService = new StringBuffer();
 
-        if (qiqiuArray != null) {
-            for (int i = 0; i < qiqiuArray.size(); i++) {
-                String qiniuk = qiqiuArray.get(i).toString();
+        if (qiniuKeys != null) {
+            for (int i = 0; i < qiniuKeys.size(); i++) {
+                String qiniuk = qiniuKeys.get(i).toString();
                 qiniuAllToService.append(qiniuk + ",");
             }
             // 去掉最后的逗号
@@ -396,9 +396,9 @@ public class YourRightsActvity extends AbsBaseActivity implements OnPositionInte
      * 设置窗口背景透明度
      */
     @Override
-    public void backgroundAlpha(float a) {
+    public void backgroundAlpha(float bgAlpha) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = a;
+        lp.alpha = bgAlpha;
         getWindow().setAttributes(lp);
     }
 
@@ -450,7 +450,7 @@ public class YourRightsActvity extends AbsBaseActivity implements OnPositionInte
                                                 DialogUtils.dismissProgressDialog();
                                                 ToastUtils.set(YourRightsActvity.this, "图片上传成功！");
                                                 qiniuKey = res.optString("key");
-                                                qiqiuArray.add(qiniuKey);
+                                                qiniuKeys.add(qiniuKey);
                                                 addPhotoAdapter.addImg(bitmap);
                                                 if (addPhotoAdapter.getItemCount() >= 10) {
                                                     mAddImage.setVisibility(View.GONE);

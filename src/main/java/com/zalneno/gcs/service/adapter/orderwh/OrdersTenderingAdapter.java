@@ -191,10 +191,10 @@ public class OrdersTenderingAdapter extends MyBaseAdapter<OrdersAllBean> {
                 });
     }
 
-    private void processCircle(String creatDate, String sysCurrrentTime, final CountDownProgress cdProgress, String signUpTime) {
+    private void processCircle(String creatDate, String sysCurrrentTime, final CountDownProgress cdProgress, String signUpNum) {
         int signUpNumber = 0;
         try {
-            signUpNumber = Integer.parseInt(signUpTime);
+            signUpNumber = Integer.parseInt(signUpNum);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -75,10 +75,10 @@ public class YourAdviceFragment extends AbsBaseFragment implements SwipeRefreshL
                             String result = object.optString(Global.RESULT);
                             if (result.equals(Global.SUCCESS)) {
                                 Gson gson = new Gson();
-                                YourAdviceBean datas = gson.fromJson(response, YourAdviceBean.class);
-                                if (datas !=null && datas.getBody()!=null){
+                                YourAdviceBean bean = gson.fromJson(response, YourAdviceBean.class);
+                                if (bean !=null && bean.getBody()!=null){
                                     yourAdviceLv.setAdapter(adapter);
-                                    List<YourAdviceBean.BodyBean> data = datas.getBody();
+                                    List<YourAdviceBean.BodyBean> data = bean.getBody();
                                     adapter.setDatas(data);
                                 }
                             }

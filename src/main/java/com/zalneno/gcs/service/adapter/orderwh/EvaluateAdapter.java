@@ -22,11 +22,11 @@ public class EvaluateAdapter extends MyBaseAdapter<EngineerEvaluate>{
 
     @Override
     public void convert(ViewHolder holder, EngineerEvaluate bean) {
-        TextView finishTimetxt = (TextView) holder.findViewById(R.id.item_evaluate_finish_time);
-        TextView getEvaTxt = (TextView) holder.findViewById(R.id.item_evaluate_get_evaluate);
-        ImageView satisImage = (ImageView) holder.findViewById(R.id.item_evaluate_service_attitude_star);
-        TextView serviceNameTxt = (TextView) holder.findViewById(R.id.item_evaluate_service_name);
-        ImageView skillLevelImage = (ImageView) holder.findViewById(R.id.item_evaluate_skill_level_star);
+        TextView finishTimetxt = holder.findViewById(R.id.item_evaluate_finish_time);
+        TextView getEvaTxt = holder.findViewById(R.id.item_evaluate_get_evaluate);
+        ImageView satisImage = holder.findViewById(R.id.item_evaluate_service_attitude_star);
+        TextView serviceNameTxt = holder.findViewById(R.id.item_evaluate_service_name);
+        ImageView skillLevelImage = holder.findViewById(R.id.item_evaluate_skill_level_star);
 
         EngineerScore engineerScore = bean.getEngineerScore();
         if (engineerScore != null) {

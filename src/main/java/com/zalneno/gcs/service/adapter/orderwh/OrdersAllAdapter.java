@@ -34,10 +34,10 @@ public class OrdersAllAdapter extends MyBaseAdapter<OrdersAllBean>{
     private LinearLayout llMain;
     @Override
     public void convert(ViewHolder holder, final OrdersAllBean bean) {
-        tvContent=(TextView) holder.findViewById(R.id.item_fragment_order_all_tv_content);
-        tvPrice=(TextView) holder.findViewById(R.id.item_fragment_order_all_tv_price);
-        tvStatus=(TextView) holder.findViewById(R.id.item_fragment_order_all_tv_status);
-        llMain=(LinearLayout) holder.findViewById(R.id.item_fragment_order_all_main);
+        tvContent=holder.findViewById(R.id.item_fragment_order_all_tv_content);
+        tvPrice=holder.findViewById(R.id.item_fragment_order_all_tv_price);
+        tvStatus=holder.findViewById(R.id.item_fragment_order_all_tv_status);
+        llMain=holder.findViewById(R.id.item_fragment_order_all_main);
         tvContent.setText(bean.getServiceName());
         if(bean.getRevenue()!=null){
             tvPrice.setText(DecimalUtils.format2Decimal(Double.parseDouble(bean.getRevenue())));

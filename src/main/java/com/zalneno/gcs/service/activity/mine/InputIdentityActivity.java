@@ -37,7 +37,7 @@ public class InputIdentityActivity extends AbsBaseActivity {
         IdentityIdnum=byView(R.id.pleaseInputIdentifyCardNum);
         commitBtn=byView(R.id.nextStep);
         commitBtn.setOnClickListener(this);
-        final TextView textView=byView(R.id.textView47);
+        final TextView tipsView=byView(R.id.textView47);
 
         editName.addTextChangedListener(new TextWatcher() {
             @Override
@@ -59,7 +59,7 @@ public class InputIdentityActivity extends AbsBaseActivity {
 
             }
         });
-        IdentityIdnum.addTextChangedListener(new EditChangedListener(textView,
+        IdentityIdnum.addTextChangedListener(new EditChangedListener(tipsView,
                 IdentityIdnum,this,commitBtn));
     }
 

@@ -699,8 +699,8 @@ public class ProgrammerProtocolingActivity extends AbsBaseActivity {
         }
     }
 
-    private void setImage(String levelName) {
-        switch (levelName) {
+    private void setImage(String levelNum) {
+        switch (levelNum) {
             case "1":
                 mImageStars.setImageResource(R.mipmap.xone);
 

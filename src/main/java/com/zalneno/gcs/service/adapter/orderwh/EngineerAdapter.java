@@ -108,8 +108,8 @@ public class EngineerAdapter extends BaseAdapter implements View.OnClickListener
         return convertView;
     }
 
-    private void setImage(ImageView imageStars, String levelName) {
-        switch (levelName) {
+    private void setImage(ImageView imageStars, String levelNum) {
+        switch (levelNum) {
             case "1":
                 imageStars.setImageResource(R.mipmap.xone);
                 break;

@@ -31,11 +31,11 @@ public class ListItem1 extends FrameLayout{
         // 获取自定义的属性
         TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.ListItem1);
         
-        String title = array.getString(1);
-        int icon = array.getResourceId(0,R.mipmap.user_home_project);
-        boolean showBottomLine = array.getBoolean(4,false);
-        boolean center = array.getBoolean(2, false);
-        int textcolor = array.getColor(3,getResources().getColor(R.color.black));
+        String title = array.getString(R.styleable.ListItem1_li1_b_title);
+        int icon = array.getResourceId(R.styleable.ListItem1_li1_a_icon,R.mipmap.user_home_project);
+        boolean showBottomLine = array.getBoolean(R.styleable.ListItem1_li1_e_bottom_line,false);
+        boolean center = array.getBoolean(R.styleable.ListItem1_li1_c_center, false);
+        int textcolor = array.getColor(R.styleable.ListItem1_li1_d_title_color,getResources().getColor(R.color.black));
         array.recycle();
 
         mText.setText(title == null ? "" : title);

@@ -43,38 +43,38 @@ public class LoginEditText extends FrameLayout {
 
         TypedArray typeArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LoginEditText, 0, 0);
         try {
-            boolean showTopLine = typeArray.getBoolean(0,true);
+            boolean showTopLine = typeArray.getBoolean(R.styleable.LoginEditText_let_a_top_line,true);
             if(showTopLine) {
                 topLine.setVisibility(View.VISIBLE);
             }else {
                 topLine.setVisibility(View.GONE);
             }
 
-            boolean isEditable = typeArray.getBoolean(4,true);
+            boolean isEditable = typeArray.getBoolean(R.styleable.LoginEditText_let_e_editable,true);
             if(isEditable){
                 editText.setEnabled(true);
             }else{
                 editText.setEnabled(false);
             }
 
-            boolean isClickable = typeArray.getBoolean(6,true);
+            boolean isClickable = typeArray.getBoolean(R.styleable.LoginEditText_let_g_clickable,true);
             if(isClickable){
                 editText.setClickable(true);
             }else{
                 editText.setClickable(false);
             }
 
-            boolean isFocusable = typeArray.getBoolean(5,true);
+            boolean isFocusable = typeArray.getBoolean(R.styleable.LoginEditText_let_f_focusable,true);
             if(isFocusable){
                 editText.setFocusable(true);
             }else{
                 editText.setFocusable(false);
             }
-            String hint = typeArray.getString(1);
+            String hint = typeArray.getString(R.styleable.LoginEditText_let_b_hint);
             editText.setHint(hint == null?"":hint);
 
-            boolean isshow_title = typeArray.getBoolean(2, false);
-            boolean showPasswordEye = typeArray.getBoolean(3,false);
+            boolean isshow_title = typeArray.getBoolean(R.styleable.LoginEditText_let_c_show_title, false);
+            boolean showPasswordEye = typeArray.getBoolean(R.styleable.LoginEditText_let_d_password_eye,false);
             if(showPasswordEye) {
                 imageValidfy = (ImageView) findViewById(R.id.imageValify);
                 imageValidfy.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class LoginEditText extends FrameLayout {
 
             }
             // inputType, 默认为0
-            int inputType = typeArray.getInt(7,0);
+            int inputType = typeArray.getInt(R.styleable.LoginEditText_let_h_input_type,0);
             // 1:password; 2:phone
             if(inputType == 1){
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -104,7 +104,7 @@ public class LoginEditText extends FrameLayout {
                 editText.setInputType(EditorInfo.TYPE_CLASS_PHONE);
             }
 
-            String digits = typeArray.getString(8);
+            String digits = typeArray.getString(R.styleable.LoginEditText_let_i_digits);
             if(digits != null && !digits.isEmpty()){
                 editText.setFilters(new InputFilter[]{DigitsKeyListener.getInstance(digits)});
             }

@@ -120,7 +120,7 @@ public class IdentityCommitActivity extends AbsBaseActivity {
         String path = mFilePath;
         if (requestCode == PICTURE_BY_GALLERY && intent != null) {
             Cursor cursor = getContentResolver().query(intent.getData(), null, null, null, null);
-            path = cursor != null && cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("_data")) : null;
+            path = cursor != null && cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)) : null;
             if (cursor != null) {
                 cursor.close();
             }

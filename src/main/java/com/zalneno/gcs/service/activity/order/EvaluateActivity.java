@@ -12,6 +12,7 @@ import com.zalneno.gcs.service.activity.AbsBaseActivity;
 import com.zalneno.gcs.service.adapter.orderwh.EvaluateAdapter;
 import com.zalneno.gcs.service.app.DigitalApp;
 import com.zalneno.gcs.service.bean.orders.EngineerEvaluate;
+import com.zalneno.gcs.service.global.Global;
 import com.zalneno.gcs.service.utils.NetUtils;
 import com.zalneno.gcs.service.utils.ShareUtils;
 import com.zalneno.gcs.service.utils.ToastUtils;
@@ -131,7 +132,7 @@ public class EvaluateActivity extends AbsBaseActivity {
             String url = "http://203.0.113.10:8080/server/ticket/evaluateTicketList"; //网址
             GetBuilder builder = OkHttpUtils.get().url(url);
             builder.addParams("pageIndex",""+ mListPage)
-                    .addParams("pageSize","10")
+                    .addParams("pageSize",Global.PAGESIZE)
                     .addParams("evaluateType",""+evaluateType)
                     .addParams("userId",mUserId)
                     .addHeader("Content-type","application/json")

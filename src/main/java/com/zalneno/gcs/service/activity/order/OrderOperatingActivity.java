@@ -734,7 +734,7 @@ public class OrderOperatingActivity extends AbsBaseActivity {
 
 	@PermissionSuccess(requestCode = 100)
 	public void callPhone() {
-		Intent it = new Intent("android.intent.action.CALL");
+		Intent it = new Intent(Intent.ACTION_CALL);
 		Uri data = Uri.parse("tel:" + phoneNumber.getText().toString().trim());
 		it.setData(data);
 		startActivity(it);

@@ -358,7 +358,7 @@ public class YourRightsActvity extends AbsBaseActivity implements OnPositionInte
             ContentResolver cr = this.getContentResolver();
             Cursor cursor = cr.query(uri, null, null, null, null);
             while (cursor.moveToNext()) {
-                String path = cursor.getString(cursor.getColumnIndex("_data"));// 获取照片路径
+                String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));// 获取照片路径
                 bitmap = BitmapFactory.decodeFile(path);
                 if (bitmap != null) {
                     qiniuService();

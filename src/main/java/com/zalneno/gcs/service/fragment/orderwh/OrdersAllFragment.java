@@ -13,6 +13,7 @@ import com.zalneno.gcs.service.app.DigitalApp;
 import com.zalneno.gcs.service.bean.orders.OrdersAllBean;
 import com.zalneno.gcs.service.bean.orders.OrdersAllBeanList;
 import com.zalneno.gcs.service.fragment.AbsBaseFragment;
+import com.zalneno.gcs.service.global.Global;
 import com.zalneno.gcs.service.utils.NetUtils;
 import com.zalneno.gcs.service.utils.ShareUtils;
 import com.zalneno.gcs.service.utils.ToastUtils;
@@ -115,7 +116,7 @@ public class OrdersAllFragment extends AbsBaseFragment {
             String token = ShareUtils.getString(getActivity(), "access_token", null);
             OkHttpUtils.get().url("http://203.0.113.10:8080/orders/list")
                     .addParams("pageIndex", pageIndex + "")
-                    .addParams("pageSize", "10")
+                    .addParams("pageSize", Global.PAGESIZE)
                     .addParams("tabName", "0")
                     .addHeader("access_token", token)
                     .addHeader("Content-type", "application/json")

@@ -56,10 +56,9 @@ public class ChatActivity extends EaseBaseActivity {
 
 					@Override
 					public void onResponse(String response, int id) {
-						String returnData = new String(response);
-						LogUtils.MyLogE("=========获取环信聊天信息==="+returnData);
+						LogUtils.MyLogE("=========获取环信聊天信息==="+response);
 						try {
-							JSONObject jsonObject = new JSONObject(returnData);
+							JSONObject jsonObject = new JSONObject(response);
 							JSONObject jsonObject1 = jsonObject.optJSONObject("body");
 
 							if (jsonObject1 != null) {

@@ -181,9 +181,8 @@ public class NewsFragment extends EaseConversationListFragment {
 
                         @Override
                         public void onResponse(String response, int id) {
-                            String returnData = new String(response);
                             Gson gson = new Gson();
-                            huanxinBean = gson.fromJson(returnData, HuanxinBean.class);
+                            huanxinBean = gson.fromJson(response, HuanxinBean.class);
                             if (Global.SUCCESS.equals(huanxinBean.getResult())) {
                                 for (int i = 0; i < huanxinBean.getBody().size(); i++) {
                                     HuanxinUserBean huanxinUserBean = huanxinBean.getBody().get(i);

@@ -267,7 +267,7 @@ public class ServiceAgreementTest {
         Backend.waitFor(() -> pick.performClick() && text(p, R.id.localAreaTV).equals("北京市 北京市 东城区"));
 
         click(p, R.id.activity_product_protocol_rl_devices);
-        Intent edit = shadowOf(p).getNextStartedActivityForResult().intent;
+        Intent edit = shadowOf(p).getNextStartedActivity(); // taken off the started list, so the submit's start is the next
         assertEquals(Arrays.asList("华为", "华三"), edit.getStringArrayListExtra(EquipmentListActivity.BRAND));
         EquipmentListActivity list = build(EquipmentListActivity.class, edit);
         click(list, R.id.increaseEquipmentItem);
